@@ -70,7 +70,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
         payButtonTitle = ((TextView) fragmentView.findViewById(R.id.pay_button_text_view_1));
         payButtonDesc = ((TextView) fragmentView.findViewById(R.id.pay_button_text_view_2));
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         loadLessonData();
 
@@ -80,7 +80,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.landevan.ubabe.classlist;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.landevan.ubabe.core.helper.model.ImageInfo;
+import com.landevan.ubabe.core.helper.api.ImageInfo;
 import com.landevan.ubabe.core.helper.api.VideoInfo;
 
 import java.util.ArrayList;

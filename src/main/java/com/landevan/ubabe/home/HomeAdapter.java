@@ -145,47 +145,47 @@ public class HomeAdapter implements ListAdapter {
                     final HomeData.HomeSection.VideoItem item = section.lessonList.get(0);
 
                     ImageLoader.loadWithPlaceholder(
-                        holder.videoImageView, item.videoImg, R.drawable.common_image_not_loaded_120_120);
-                    holder.videoTitleTextView.setText(item.videoTitle);
+                        holder.thumbnail, item.videoImg, R.drawable.common_image_not_loaded_120_120);
+                    holder.title.setText(item.videoTitle);
                     if (item.isBuy == 0) {
                         // Widths are read in a posted runnable because measured widths are still
                         // zero before layout. An unbought lesson shows the label, so the title
                         // leaves room for it. For example, a 300 px image and a 60 px label give
                         // the title at most 240 px.
-                        holder.videoTitleTextView.post(new Runnable() {
+                        holder.title.post(new Runnable() {
                             @Override
                             public void run() {
-                                holder.videoTitleTextView.setMaxWidth(
-                                    holder.videoImageView.getMeasuredWidth() - holder.labelView.getMeasuredWidth());
+                                holder.title.setMaxWidth(
+                                    holder.thumbnail.getMeasuredWidth() - holder.freeTrialTitle.getMeasuredWidth());
                             }
                         });
-                        holder.labelView.setVisibility(View.VISIBLE);
+                        holder.freeTrialTitle.setVisibility(View.VISIBLE);
                     } else {
                         // A bought lesson hides the label, so the title may use the full image
                         // width.
-                        holder.videoTitleTextView.post(new Runnable() {
+                        holder.title.post(new Runnable() {
                             @Override
                             public void run() {
-                                holder.videoTitleTextView.setMaxWidth(
-                                    holder.videoImageView.getMeasuredWidth());
+                                holder.title.setMaxWidth(
+                                    holder.thumbnail.getMeasuredWidth());
                             }
                         });
-                        holder.labelView.setVisibility(View.GONE);
+                        holder.freeTrialTitle.setVisibility(View.GONE);
                     }
 
-                    holder.videoDescTextView.setText(item.videoDesc);
+                    holder.introduction.setText(item.videoDesc);
 
                     // Listeners are set again on every bind so a recycled row routes to the item
                     // it now shows.
-                    holder.contentView.setOnClickListener(new View.OnClickListener() {
+                    holder.startButton1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Router.route(fragment.getContext(), item.schema);
                         }
                     });
 
-                    holder.actionButton.setText(item.buttonText);
-                    holder.actionButton.setOnClickListener(new View.OnClickListener() {
+                    holder.startButton2.setText(item.buttonText);
+                    holder.startButton2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Router.route(fragment.getContext(), item.buttonSchema);

@@ -71,14 +71,14 @@ public class ConfirmProfileActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.title_bar_text_view)).setText("资料确认");
 
         nickNameEdit = (EditText) findViewById(R.id.nick_name_edit_text);
-        nickNameEdit.setText(AccountManager.getInstance().getBabeInfo().name);
+        nickNameEdit.setText(AccountManager.getInstance().getBabeInfo().babeName);
 
         birthdayButton = (TextView) findViewById(R.id.edit_birthday_button);
         // Prefills from the account. If the stored birthday does not parse, the fields stay -1 and
         // the user must pick a date before confirming.
         try {
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(DATE_FORMAT.parse(AccountManager.getInstance().getBabeInfo().birthday));
+            calendar.setTime(DATE_FORMAT.parse(AccountManager.getInstance().getBabeInfo().babeBirthday));
             // Calendar months are 0-based, so March gives 2 + 1 = 3.
             setBirthday(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         } catch (final ParseException e) {
@@ -314,10 +314,10 @@ public class ConfirmProfileActivity extends BaseActivity implements View.OnClick
      * discarding edits to those two fields.
      */
     public void onEventMainThread(final UserInfoChangedEvent event) {
-        nickNameEdit.setText(AccountManager.getInstance().getBabeInfo().name);
+        nickNameEdit.setText(AccountManager.getInstance().getBabeInfo().babeName);
         try {
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(DATE_FORMAT.parse(AccountManager.getInstance().getBabeInfo().birthday));
+            calendar.setTime(DATE_FORMAT.parse(AccountManager.getInstance().getBabeInfo().babeBirthday));
             setBirthday(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         } catch (final ParseException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().n();
+        getSupportActionBar().hide();
         StatusBarHelper.setStatusBarColor(this, R.color.colorPrimary);
     }
 

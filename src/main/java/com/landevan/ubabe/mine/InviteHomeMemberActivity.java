@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.c.d;
 import com.landevan.ubabe.core.ApiRequest;
 import com.landevan.ubabe.core.BaseActivity;
 import com.landevan.ubabe.core.helper.ImageLoader;
@@ -63,8 +63,8 @@ public class InviteHomeMemberActivity extends BaseActivity {
         this.memberNameViews[5] = (TextView)findViewById(R.id.tv_Invite6);
 
         this.avatarView = (ImageView)findViewById(R.id.iv_avatar);
-        ImageLoader.loadWithPlaceholder(this.avatarView, AccountManager.getInstance().getUserInfo().avatar);
-        ((TextView)findViewById(R.id.tv_invite_top)).setText(String.format(getResources().getString(R.string.invite_tip_top), AccountManager.getInstance().getBabeInfo().name, AccountManager.getInstance().getBabeInfo().name));
+        ImageLoader.loadWithPlaceholder(this.avatarView, AccountManager.getInstance().getUserInfo().userImg);
+        ((TextView)findViewById(R.id.tv_invite_top)).setText(String.format(getResources().getString(R.string.invite_tip_top), AccountManager.getInstance().getBabeInfo().babeName, AccountManager.getInstance().getBabeInfo().babeName));
         // The baby's name fills both format arguments of the top tip before the request starts.
         this.loadInviteInfo();
     }
@@ -95,7 +95,7 @@ public class InviteHomeMemberActivity extends BaseActivity {
                         // The share content is read from this response's shareInfo when the click
                         // happens.
                         SocialShareHelper.getInstance().shareWebTo(InviteHomeMemberActivity.this,
-                                result.shareInfo.title, result.shareInfo.content, result.shareInfo.imageUrl, result.shareInfo.url, SHARE_MEDIA.WEIXIN);
+                                result.shareInfo.title, result.shareInfo.content, result.shareInfo.url, result.shareInfo.imageUrl, d.WEIXIN);
                     }
                 };
 
@@ -106,7 +106,7 @@ public class InviteHomeMemberActivity extends BaseActivity {
                 }
                 inviteOtherButton.setOnClickListener(inviteClick);
                 TextView tipTextView = (TextView)findViewById(R.id.tv_invite_tip);
-                tipTextView.setText(String.format(getResources().getString(R.string.invite_tip), AccountManager.getInstance().getBabeInfo().name));
+                tipTextView.setText(String.format(getResources().getString(R.string.invite_tip), AccountManager.getInstance().getBabeInfo().babeName));
             }
 
             @Override

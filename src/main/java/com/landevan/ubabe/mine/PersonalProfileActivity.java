@@ -112,13 +112,13 @@ public class PersonalProfileActivity extends BaseActivity {
             }
         });
 
-        ImageLoader.loadWithPlaceholder(avatarView, AccountManager.getInstance().getUserInfo().avatarUrl);
-        babyNameView.setText(AccountManager.getInstance().getBabeInfo().name);
+        ImageLoader.loadWithPlaceholder(avatarView, AccountManager.getInstance().getUserInfo().userImg);
+        babyNameView.setText(AccountManager.getInstance().getBabeInfo().babeName);
         // Any stored gender other than 1, including 0 or an unknown value, is shown as "女" and
         // becomes index 1.
-        genderView.setText(AccountManager.getInstance().getBabeInfo().gender == 1 ? "男" : "女");
+        genderView.setText(AccountManager.getInstance().getBabeInfo().babeGender == 1 ? "男" : "女");
         genderIndex = genderView.getText().toString().equals(GENDER_OPTIONS[0]) ? 0 : 1;
-        birthdayView.setText(AccountManager.getInstance().getBabeInfo().birthday);
+        birthdayView.setText(AccountManager.getInstance().getBabeInfo().babeBirthday);
         parentView.setText(AccountManager.getInstance().getBabeInfo().relation);
         // babeEditable == 0 locks name, gender row and birthday row. Otherwise birthdayLocked == 1
         // locks only the birthday. Locked fields are greyed with rgb_999999.
@@ -178,9 +178,9 @@ public class PersonalProfileActivity extends BaseActivity {
         // data is null when the picker is left without a choice. PhotoPicker decides from
         // requestCode whether the result is its own.
         if (data != null) {
-            PhotoPicker.handleResult(requestCode, resultCode, data, new PhotoPicker.OnPickListener() {
+            PhotoPicker.handleResult(requestCode, resultCode, data, new PhotoPicker.Callback() {
                 @Override
-                public void onPicked(List<String> paths) {
+                public void onPhotosPicked(List<String> paths) {
                     // Only the first picked path is uploaded.
                     uploadAvatar(new File(paths.get(0)));
                 }

@@ -423,7 +423,7 @@ public class SocialShareHelper {
             if (now - lastTime < DEBOUNCE_MS) return;
             lastTime = System.currentTimeMillis();
 
-            EventBus.a().e(ShareResult.SUCCESS);
+            EventBus.getDefault().post(ShareResult.SUCCESS);
         }
 
         @Override
@@ -431,7 +431,7 @@ public class SocialShareHelper {
             long now = System.currentTimeMillis();
             if (now - lastTime < DEBOUNCE_MS) return;
             lastTime = System.currentTimeMillis();
-            EventBus.a().e(ShareResult.ERROR);
+            EventBus.getDefault().post(ShareResult.ERROR);
         }
 
         @Override
@@ -439,7 +439,7 @@ public class SocialShareHelper {
             long now = System.currentTimeMillis();
             if (now - lastTime < DEBOUNCE_MS) return;
             lastTime = System.currentTimeMillis();
-            EventBus.a().e(ShareResult.SUCCESS);
+            EventBus.getDefault().post(ShareResult.SUCCESS);
         }
 
     };

@@ -69,13 +69,13 @@ public class PersonalInfoHeaderViewHolder1 implements View.OnClickListener {
 
         // Sets the dot right away, so it is correct before any MessageEvent arrives.
         updateRedDot();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -105,7 +105,7 @@ public class PersonalInfoHeaderViewHolder1 implements View.OnClickListener {
         UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         BabeInfo babeInfo = AccountManager.getInstance().getBabeInfo();
 
-        ImageLoader.loadImage(avatarImageView, userInfo.userImg);
+        ImageLoader.load(avatarImageView, userInfo.userImg);
         nickNameTextView.setText(babeInfo.babeName);
         relationTextView.setText(babeInfo.relation);
         birthdayLabelTextView.setText("宝宝");

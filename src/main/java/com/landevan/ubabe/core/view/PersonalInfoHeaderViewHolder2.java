@@ -75,7 +75,7 @@ public class PersonalInfoHeaderViewHolder2 implements View.OnClickListener {
         UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         BabeInfo babeInfo = AccountManager.getInstance().getBabeInfo();
 
-        ImageLoader.loadImage(avatarImageView, userInfo.userImg);
+        ImageLoader.load(avatarImageView, userInfo.userImg);
         nickNameTextView.setText(babeInfo.babeName);
         birthdayTextView.setText("宝宝生日：" + babeInfo.babeBirthday);
     }

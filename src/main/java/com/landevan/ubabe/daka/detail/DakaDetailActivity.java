@@ -128,7 +128,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onShareFailure() {
+                    public void onShareError() {
                         // Nothing to do.
                     }
 

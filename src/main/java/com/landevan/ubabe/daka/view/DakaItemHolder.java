@@ -28,7 +28,7 @@ import com.landevan.ubabe.daka.model.DakaResponse.Tweet;
 import java.util.HashMap;
 import java.util.Map;
 
-import platform.http.listener.HttpListener;
+import platform.http.callback.HttpListener;
 import platform.http.response.HttpResponse;
 
 import zhongan.com.sonny.R;
@@ -185,7 +185,7 @@ public class DakaItemHolder {
                         return;
                     }
 
-                    SocialShareHelper.getInstance().shareWebWithCallback(activity, tweet.share.title, tweet.share.description, tweet.share.imageUrl, tweet.share.url, new SocialShareHelper.ShareCallback() {
+                    SocialShareHelper.getInstance().shareWebWithCallback(activity, tweet.share.title, tweet.share.description, tweet.share.url, tweet.share.imageUrl, new SocialShareHelper.ShareCallback() {
                         @Override
                         public void onShareSuccess() {
 

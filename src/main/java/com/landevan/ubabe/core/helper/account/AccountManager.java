@@ -1,7 +1,7 @@
 package com.landevan.ubabe.core.helper.account;
 
 import android.app.Activity;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.landevan.ubabe.core.ApiRequest;
@@ -102,6 +102,8 @@ public class AccountManager {
         this.userInfo.groupBuilder = userInfo.groupBuilder;
         this.userInfo.showInviteBtn = userInfo.showInviteBtn;
         this.userInfo.payStatus = userInfo.payStatus;
+        this.userInfo.babeEditable = userInfo.babeEditable;
+        this.userInfo.birthdayLocked = userInfo.birthdayLocked;
     }
 
     public BabeInfo getBabeInfo() {
@@ -162,7 +164,7 @@ public class AccountManager {
         params.put("nick_name", nickName);
         new ApiRequest("/user/third_login").get(params, new HttpCallback<LoginResult>() {
             @Override
-            public void onSuccess(@ad LoginResult result) {
+            public void onSuccess(@NonNull LoginResult result) {
                 authorization = result.authorization;
                 // Falls back to empty when user_info or its user_id is absent, so userId stays
                 // non-null.
@@ -170,7 +172,7 @@ public class AccountManager {
                 // Runs after the fields are set and before the LoginSuccessEvent line, so its
                 // handlers see the new values in memory and in storage.
                 saveToStorage();
-                EventBus.a().e(new LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
             }
 
             @Override
@@ -195,13 +197,13 @@ public class AccountManager {
         params.put("code", code);
         new ApiRequest("/user/phone_login").get(params, new HttpCallback<LoginResult>() {
             @Override
-            public void onSuccess(@ad LoginResult result) {
+            public void onSuccess(@NonNull LoginResult result) {
                 authorization = result.authorization;
                 // Same fallback as the third-party login: userId is empty when the response has no
                 // user id.
                 userId = (result.userInfo == null || result.userInfo.userId == null) ? "" : result.userInfo.userId;
                 saveToStorage();
-                EventBus.a().e(new LoginSuccessEvent());
+                EventBus.getDefault().post(new LoginSuccessEvent());
             }
 
             @Override

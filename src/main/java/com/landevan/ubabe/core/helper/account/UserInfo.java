@@ -25,4 +25,11 @@ public class UserInfo {
 
     @JSONField(name = "pay_status")
     public int payStatus = 0;
+
+    /** 0 locks the baby's name, gender and birthday on the profile screen */
+    @JSONField(name = "babe_editable")
+    public int babeEditable = 0;
+
+    @JSONField(name = "birthday_locked")
+    public int birthdayLocked = 0;
 }

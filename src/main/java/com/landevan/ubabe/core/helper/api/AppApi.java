@@ -1,6 +1,6 @@
 package com.landevan.ubabe.core.helper.api;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.landevan.ubabe.core.ApiRequest;
@@ -29,7 +29,7 @@ public class AppApi {
         HashMap<String, String> params = new HashMap<>();
         new ApiRequest("/config/frontend").get(params, new platform.http.callback.HttpCallback<FrontendConfig>() {
             @Override
-            public void onSuccess(@ad FrontendConfig data) {
+            public void onSuccess(@NonNull FrontendConfig data) {
                 MessageManager.getInstance().setRedDots(data.redDots);
 
                 // The page is routed only when a schema is present, and it opens from whichever
@@ -46,9 +46,29 @@ public class AppApi {
      */
     public static void fetchBackendConfig() {
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest("/config/backend").get(params, new HttpListener() {
+        new ApiRequest("/config/backend").get(params, new platform.http.callback.HttpCallback<ConfigInfo>() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(ConfigInfo data) {
+                // AppState's lists are final, so they are refilled in place.
+                if (data == null) {
+                    return;
+                }
+                AppState state = AppState.getInstance();
+                if (data.babeQa != null && data.babeQa.imgs != null) {
+                    state.images.clear();
+                    state.images.addAll(data.babeQa.imgs);
+                }
+                if (data.relationList != null) {
+                    state.tags.clear();
+                    state.tags.addAll(data.relationList);
+                }
+                if (data.tweet != null) {
+                    state.keyValues.clear();
+                    if (data.tweet.tweetAuthority != null) {
+                        state.keyValues.addAll(data.tweet.tweetAuthority);
+                    }
+                    state.buttonText = data.tweet.tweetAddInfo;
+                }
             }
         });
     }
@@ -60,14 +80,14 @@ public class AppApi {
         HashMap<String, String> params = new HashMap<>();
         new ApiRequest("/userinfo/index").get(params, new platform.http.callback.HttpCallback<UserProfile>() {
             @Override
-            public void onSuccess(@ad UserProfile data) {
+            public void onSuccess(@NonNull UserProfile data) {
                 // The response must carry both user and babe, because both setters dereference
                 // their argument.
                 AccountManager.getInstance().setUserInfo(data.user);
                 AccountManager.getInstance().setBabeInfo(data.babe);
                 // Sent only after both setters have run, so handlers read the complete user and
                 // babe info.
-                EventBus.a().e(new UserInfoChangedEvent());
+                EventBus.getDefault().post(new UserInfoChangedEvent());
             }
         });
     }

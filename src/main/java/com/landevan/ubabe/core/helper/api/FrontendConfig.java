@@ -61,7 +61,7 @@ public class FrontendConfig {
         public void markRead() {
             lastClickTime = timestamp;
             PrefsHelper.putLong(LAST_CLICK_TIME_PREFIX + id, lastClickTime);
-            EventBus.a().e(new MessageEvent());
+            EventBus.getDefault().post(new MessageEvent());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.landevan.ubabe.core.helper.pay;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -66,7 +66,7 @@ public class PayManager {
         new ApiRequest("/payapp/unifiedorder").get(params,
                 new HttpCallback<WechatPrepayOrder>() {
                     @Override
-                    public void onSuccess(@ae WechatPrepayOrder payOrder) {
+                    public void onSuccess(@Nullable WechatPrepayOrder payOrder) {
                         // An order without appId cannot build a PayReq, so it ends in the same
                         // toast as the other failures.
                         if (payOrder != null && !TextUtils
@@ -138,7 +138,7 @@ public class PayManager {
         new ApiRequest("/payapp/unifiedorder").get(params,
                 new HttpCallback<AlipayParams>() {
                     @Override
-                    public void onSuccess(@ae final AlipayParams result) {
+                    public void onSuccess(@Nullable final AlipayParams result) {
                         if (result == null) {
                             return;
                         }
@@ -199,7 +199,7 @@ public class PayManager {
                                         String resultStatus = result.get("resultStatus");
                                         if ("9000".equals(resultStatus)) {
                                             Router.toast(App.getInstance(), "支付成功。");
-                                            EventBus.getDefault().e(new PayResult(PayResult.PayPlatform.ALI_PAY,
+                                            EventBus.getDefault().post(new PayResult(PayResult.PayPlatform.ALI_PAY,
                                                     PayResult.PayStatus.SUCCESS));
                                             AppApi.fetchFrontendConfig();
                                         } else {
@@ -208,7 +208,7 @@ public class PayManager {
                                             if (!"6001".equals(resultStatus)) {
                                                 Router.toast(App.getInstance(), "支付失败，错误码：" + resultStatus);
                                             }
-                                            EventBus.getDefault().e(new PayResult(PayResult.PayPlatform.ALI_PAY,
+                                            EventBus.getDefault().post(new PayResult(PayResult.PayPlatform.ALI_PAY,
                                                     PayResult.PayStatus.FAIL, resultStatus));
                                         }
                                     }

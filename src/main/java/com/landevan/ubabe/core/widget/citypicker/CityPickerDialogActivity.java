@@ -1,8 +1,8 @@
-package com.landevan.ubabe.login;
+package com.landevan.ubabe.core.widget.citypicker;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +37,7 @@ public class CityPickerDialogActivity extends com.landevan.ubabe.core.widget.cit
    * Order matters: views are found first, listeners need those views, and the data fills them.
    */
   @Override
-  protected void onCreate(@ae Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_citypicker);
 
@@ -71,10 +71,10 @@ public class CityPickerDialogActivity extends com.landevan.ubabe.core.widget.cit
       public void onClick(View v) {
 
         Intent intent = new Intent();
-        // The keys are "ProviceName" as spelled here and "CityName". The district is not put into
-        // the result.
+        // The keys are "ProviceName" as spelled here, "CityName" and "DistrictName".
         intent.putExtra("ProviceName", selectedProvince);
         intent.putExtra("CityName", selectedCity);
+        intent.putExtra("DistrictName", selectedDistrict);
         setResult(RESULT_OK, intent);
         finish();
       }

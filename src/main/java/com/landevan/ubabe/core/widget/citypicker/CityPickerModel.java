@@ -1,4 +1,4 @@
-package com.landevan.ubabe.login;
+package com.landevan.ubabe.core.widget.citypicker;
 
 import android.content.res.AssetManager;
 

@@ -1,0 +1,11 @@
+// Stand-in for the share and sign-in service SDK (com.umeng.socialize): the platforms.
+package com.umeng.socialize.c;
+
+/** Platforms a share or sign-in can go to. */
+public enum d {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE,
+    SINA
+}
