@@ -335,6 +335,21 @@ public class ApiServer {
         return false;
     }
 
+    /**
+     * Moves the account into the family of the invite code, as accepting the invite does; false
+     * when either is unknown.
+     */
+    public synchronized boolean acceptInvite(String authorization, String inviteCode) {
+        Account me = accountsByToken.get(authorization);
+        for (Account inviter : accountsByKey.values()) {
+            if (me != null && inviter.inviteCode.equals(inviteCode)) {
+                me.groupId = inviter.groupId;
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Forgets the authorization, so its next request answers code 10000. */
     public synchronized void expireSession(String authorization) {
         accountsByToken.remove(authorization);

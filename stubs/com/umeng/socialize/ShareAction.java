@@ -29,7 +29,9 @@ public class ShareAction {
         /** The share went through. */
         SUCCESS,
         /** The user backed out. */
-        CANCEL
+        CANCEL,
+        /** The share failed for another reason (e.g. the network). */
+        FAILED
     }
 
     /** What one share sent. */
@@ -139,6 +141,9 @@ public class ShareAction {
                 break;
             case CANCEL:
                 listener.onCancel(target);
+                break;
+            case FAILED:
+                listener.onError(target, new Throwable("分享失败 网络错误"));
                 break;
             default:
                 listener.onError(target, new Throwable("分享失败 错误码：2008 没有安装应用"));

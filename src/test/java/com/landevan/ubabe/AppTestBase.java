@@ -148,6 +148,9 @@ public abstract class AppTestBase {
 
     /** Logs a new account in through the app's phone login, without a baby profile. */
     protected static String loginNewAccount() {
+        if (AccountManager.getInstance().isLoggedIn()) {
+            AccountManager.getInstance().logout();
+        }
         final String phone = newPhone();
         call("/sms/send_sms", params("phone", phone, "type", "1"));
         AccountManager.getInstance().loginWithPhone(null, phone, server.smsCode(phone));

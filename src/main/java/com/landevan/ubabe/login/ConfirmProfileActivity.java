@@ -247,6 +247,7 @@ public class ConfirmProfileActivity extends BaseActivity implements View.OnClick
         (new ApiRequest("/userinfo/useraddress")).get(params, new HttpCallback<ReceiverAddress>() {
             @Override
             public void onSuccess(@NonNull final ReceiverAddress receiverAddress) {
+                hideLoading();
                 if (!TextUtils.isEmpty(receiverAddress.receiverPhone))
                     receiverPhoneEdit.setText(receiverAddress.receiverPhone);
                 if (!TextUtils.isEmpty(receiverAddress.receiverName))

@@ -110,8 +110,8 @@ public class MessageActivity extends BaseActivity {
                     if (TextUtils.isEmpty(lastOrderId)) {
                         messages.clear();
                     }
-                    // New entries are inserted at index 0, ahead of those already loaded.
-                    messages.addAll(0, result.messages);
+                    // A next page goes after the rows already loaded.
+                    messages.addAll(result.messages);
                     adapter.notifyDataSetChanged();
                     // The no-data view is shown only when the first page comes back empty.
                     if(TextUtils.isEmpty(lastOrderId) && result.messages.size() == 0){

@@ -98,8 +98,8 @@ public class MyOrderActivity extends BaseActivity {
                     if (TextUtils.isEmpty(lastOrderId)) {
                         orders.clear();
                     }
-                    // New entries are inserted at index 0, ahead of those already loaded.
-                    orders.addAll(0, result.orders);
+                    // A next page goes after the rows already loaded.
+                    orders.addAll(result.orders);
                     adapter.notifyDataSetChanged();
                     // The no-data view is shown only when the first page comes back empty.
                     if(TextUtils.isEmpty(lastOrderId) && result.orders.size() == 0){

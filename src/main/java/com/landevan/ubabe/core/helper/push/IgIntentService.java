@@ -14,7 +14,7 @@ import com.landevan.ubabe.core.helper.RouteLauncher;
 import com.landevan.ubabe.core.helper.api.AppApi;
 import com.landevan.ubabe.home.HomeActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Push SDK callbacks: routes message payloads and registers the client id with the backend.
@@ -72,7 +72,7 @@ public class IgIntentService extends GTIntentService {
         String packageName = context.getPackageName();
         //返回当前及最近应用程序的任务信息的列表
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningTaskInfo> mRecentTask = (ArrayList<ActivityManager.RunningTaskInfo>) mActivityManager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> mRecentTask = mActivityManager.getRunningTasks(1);
         String runningTopActivity = "";
         if (mRecentTask != null && mRecentTask.size() > 0) {
             runningTopActivity = mRecentTask.get(0).topActivity.toString();

@@ -1,0 +1,169 @@
+package com.landevan.ubabe.pay;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alipay.sdk.app.PayTask;
+import com.landevan.ubabe.AppTestBase;
+import com.landevan.ubabe.core.AppConfig;
+import com.landevan.ubabe.core.WebshellActivity;
+import com.landevan.ubabe.core.helper.Router;
+import com.landevan.ubabe.core.helper.account.AccountManager;
+import com.landevan.ubabe.core.helper.pay.PayResult;
+import com.landevan.ubabe.home.HomeActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.greenrobot.event.EventBus;
+import zhongan.com.sonny.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PayTest extends AppTestBase {
+
+    public static class Results {
+        public final List<PayResult> list = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(PayResult result) {
+            list.add(result);
+        }
+    }
+
+    // J28: the pay page's links pay with WeChat and Alipay; a paid answer reloads home, class list, config
+    @Test
+    public void payPageLinksPay() throws Exception {
+        loginWithProfile();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_radio_course).performClick();
+        awaitMine("/lesson/initLists", 1);
+        Router.route(home, "ubabe://payPage");
+        WebView web = (WebView) startNext(WebshellActivity.class).findViewById(R.id.web_view);
+        assertEquals(AppConfig.getCdnHost(), shadowOf(web).getLastLoadedUrl());
+        // Robolectric's WebView loads no page: read it and follow its links as a tap would.
+        Matcher link = Pattern.compile("href=\"(ubabe://[^\"]+)\"").matcher(
+                new Scanner(new URL(AppConfig.getCdnHost()).openStream(), "UTF-8").useDelimiter("\\A").next());
+        String wechat = link.find() ? link.group(1).replace("&amp;", "&") : null;
+        String alipay = link.find() ? link.group(1).replace("&amp;", "&") : null;
+        assertEquals("ubabe://unifiedorder?type=2&goodsId=1", alipay);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, wechat));
+        awaitToast("无法支付");
+        assertEquals("1", awaitMine("/payapp/unifiedorder", 1).get("type"));
+        client.shouldOverrideUrlLoading(web, alipay);
+        awaitToast("支付失败，错误码：4000");
+        assertEquals("2", awaitMine("/payapp/unifiedorder", 2).get("type"));
+
+        int index = mine("/ubabe/index").size();
+        int lists = mine("/lesson/initLists").size();
+        int frontend = mine("/config/frontend").size();
+        PayTask.resultStatusForTest("9000");
+        client.shouldOverrideUrlLoading(web, alipay);
+        awaitToast("支付成功。");
+        awaitMine("/ubabe/index", index + 1);
+        awaitMine("/config/frontend", frontend + 1);
+        assertEquals("the class list waits 3 s", lists, mine("/lesson/initLists").size());
+        awaitMine("/lesson/initLists", lists + 1);
+    }
+
+    // Alipay order string: fixed key order, sign last, values URL-encoded; 6001 fails without a toast
+    @Test
+    public void alipayOrderStringAndCancel() throws Exception {
+        loginWithProfile();
+        Results results = new Results();
+        EventBus.getDefault().register(results);
+        PayTask.resultStatusForTest("6001");
+        Router.route(Robolectric.buildActivity(WebshellActivity.class).setup().get(), "ubabe://unifiedorder?type=2&goodsId=3");
+        awaitSize(results.list, 1);
+
+        PayResult result = results.list.get(0);
+        assertEquals(PayResult.PayStatus.FAIL, result.params);
+        assertEquals("6001", result.code);
+        assertNull(latestToast());
+        String[] pairs = PayTask.lastOrderInfo.split("&");
+        assertEquals("app_id=biz_content=charset=method=notify_url=sign_type=timestamp=version=sign=",
+                PayTask.lastOrderInfo.replaceAll("=[^&]*&?", "="));
+        assertEquals("app_id=2000000000000001", pairs[0]);
+        assertTrue(pairs[1], pairs[1].startsWith("biz_content=%7B%22out_trade_no%22%3A%22"));
+        assertTrue(URLDecoder.decode(pairs[1], "utf-8").contains("\"subject\":\"彩虹叠叠杯\""));
+        assertEquals("notify_url=" + server.baseUrl().replace(":", "%3A").replace("/", "%2F") + "%2Fpayapp%2Fnotify", pairs[4]);
+    }
+
+    // WeChat: a client below API 570425345 cannot pay; a supporting one gets the server's order
+    @Test
+    public void wechatNeedsSupportingClient() {
+        loginWithProfile();
+        WebshellActivity screen = Robolectric.buildActivity(WebshellActivity.class).setup().get();
+        WXAPIFactory.clientForTest(570425344);
+        Router.route(screen, "ubabe://unifiedorder?type=1&goodsId=2");
+        awaitToast("无法支付");
+        int sent = WXAPIFactory.SENT_REQUESTS.size();
+        int toasts = ShadowToast.shownToastCount();
+
+        WXAPIFactory.clientForTest(570425345);
+        Router.route(screen, "ubabe://unifiedorder?type=1&goodsId=2");
+        awaitSize(WXAPIFactory.SENT_REQUESTS, sent + 1);
+        PayReq req = (PayReq) WXAPIFactory.SENT_REQUESTS.get(sent);
+        assertEquals("wx0000000000000001", req.appId);
+        assertEquals("1000000001", req.partnerId);
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** This account's requests to the path. */
+    private static List<Map<String, String>> mine(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> params : server.requests(path)) {
+            if (AccountManager.getInstance().getAuthorization().equals(params.get("_authorization"))) {
+                list.add(params);
+            }
+        }
+        return list;
+    }
+
+    private static Map<String, String> awaitMine(final String path, final int n) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine(path).size() >= n;
+            }
+        });
+        return mine(path).get(n - 1);
+    }
+
+    private static void awaitToast(final String text) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(latestToast());
+            }
+        });
+    }
+
+    private static void awaitSize(final List<?> list, final int n) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.size() >= n;
+            }
+        });
+    }
+}
