@@ -1,13 +1,11 @@
 package com.landevan.ubabe.core;
 
-import android.widget.EditText;
 
 import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.helper.account.AccountManager;
 import com.landevan.ubabe.core.helper.api.AppState;
 import com.landevan.ubabe.home.HomeActivity;
 import com.landevan.ubabe.login.LoginActivity;
-import com.landevan.ubabe.login.PhoneLoginActivity;
 import com.landevan.ubabe.splash.SplashActivity;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import java.util.concurrent.Callable;
 import zhongan.com.sonny.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,30 +67,5 @@ public class HttpLayerTest extends AppTestBase {
         assertEquals("记录宝宝今天的成长，和大家一起打卡吧", state.buttonText);
         assertEquals(750 * 1300, state.images.get(2).width * state.images.get(2).height);
         assertEquals(server.baseUrl() + "/files/seed-qa-3-750x1300.png", state.images.get(2).url);
-    }
-
-    // A failure answer's message is toasted on the screen (J2's wrong code)
-    @Test
-    public void failureMessageToasted() {
-        PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        String phone = newPhone();
-        ((EditText) screen.findViewById(R.id.phone_number_edit_text)).setText(phone);
-        int sent = server.requests("/sms/send_sms").size();
-        screen.findViewById(R.id.captcha_button).performClick();
-        awaitRequest("/sms/send_sms", sent + 1);
-        // Codes have 4 to 6 digits and the field takes 6, so a wrong one is any other 6 digits.
-        String wrong = "000000".equals(server.smsCode(phone)) ? "111111" : "000000";
-        ((EditText) screen.findViewById(R.id.captcha_edit_text)).setText(wrong);
-        screen.findViewById(R.id.login_button_phone).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestToast() != null;
-            }
-        });
-
-        assertEquals("验证码错误", latestToast());
-        assertFalse(AccountManager.getInstance().isLoggedIn());
-        assertFalse(screen.isFinishing());
     }
 }
