@@ -375,6 +375,8 @@ public class ApiServer {
             }
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             reply = dispatch(path, params, uploads, authorization);
+        } catch (ApiError e) {
+            reply = envelope(200, e.code, e.getMessage(), null);
         } catch (Exception e) {
             e.printStackTrace();
             reply = envelope(500, 500, "服务器内部错误", null);

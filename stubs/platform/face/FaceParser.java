@@ -1,4 +1,4 @@
-// Stand-in for the maker's face (emoji) library (platform.face): face codes such as [smile] become image spans.
+// Stand-in for the maker's face (emoji) library (platform.face): every bracketed face code such as [smile] becomes one placeholder dot.
 package platform.face;
 
 import android.content.Context;

@@ -16,11 +16,11 @@ import com.igexin.sdk.message.GTTransmitMessage;
  */
 public abstract class GTIntentService extends IntentService {
 
-    public static final String EXTRA_CLIENT_ID = "clientid";
-    public static final String EXTRA_PAYLOAD = "payload";
-    public static final String EXTRA_ONLINE = "online";
-    public static final String EXTRA_PID = "pid";
-    public static final String EXTRA_CMD_ACTION = "cmd_action";
+    private static final String EXTRA_CLIENT_ID = "clientid";
+    private static final String EXTRA_PAYLOAD = "payload";
+    private static final String EXTRA_ONLINE = "online";
+    private static final String EXTRA_PID = "pid";
+    private static final String EXTRA_CMD_ACTION = "cmd_action";
 
     public GTIntentService() {
         super("GTIntentService");

@@ -36,7 +36,7 @@ public abstract class HttpCallback<T> extends BaseCallback {
 
     @Override
     public Object parseData(String data) throws Exception {
-        if (data == null || "null".equals(data)) {
+        if (data == null) {
             return null;
         }
         return JSON.parseObject(data, dataType());

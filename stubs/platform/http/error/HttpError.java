@@ -13,9 +13,4 @@ public class HttpError {
         this.code = code;
         this.msg = msg;
     }
-
-    @Override
-    public String toString() {
-        return "HttpError{code=" + code + ", msg=" + msg + "}";
-    }
 }

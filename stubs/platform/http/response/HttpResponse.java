@@ -19,9 +19,4 @@ public class HttpResponse {
         this.msg = msg;
         this.data = data;
     }
-
-    @Override
-    public String toString() {
-        return "HttpResponse{code=" + code + ", msg=" + msg + ", data=" + data + "}";
-    }
 }

@@ -28,9 +28,9 @@ import java.util.List;
 public final class PhotoPicker {
 
     /** Request code of pick(); fits the 16 bits a FragmentActivity allows. */
-    public static final int REQUEST_CODE_PICK = 0x5A01;
+    private static final int REQUEST_CODE_PICK = 0x5A01;
     /** Request code of openAlbum(). */
-    public static final int REQUEST_CODE_ALBUM = 0x5A02;
+    private static final int REQUEST_CODE_ALBUM = 0x5A02;
 
     private static final String TAG = "PhotoPicker";
 

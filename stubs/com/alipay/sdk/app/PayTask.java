@@ -18,10 +18,7 @@ public class PayTask {
     /** Order string of the last payV2 call, or null. */
     public static volatile String lastOrderInfo;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Test-only: sets the status every later payment answers; null restores "4000". */

@@ -12,9 +12,4 @@ public class GTTransmitMessage {
     public byte[] getPayload() {
         return payload;
     }
-
-    @Override
-    public String toString() {
-        return "GTTransmitMessage{payload=" + (payload == null ? "null" : payload.length + " bytes") + "}";
-    }
 }

@@ -3,6 +3,8 @@ package com.landevan.ubabe;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.landevan.ubabe.core.ActivityStack;
@@ -193,6 +195,14 @@ public abstract class AppTestBase {
             fail("no " + type.getSimpleName() + " was started");
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected static String latestToast() {

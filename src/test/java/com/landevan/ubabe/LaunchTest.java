@@ -1,6 +1,5 @@
 package com.landevan.ubabe;
 
-import com.landevan.ubabe.core.event.LoginSuccessEvent;
 import com.landevan.ubabe.home.HomeActivity;
 import com.landevan.ubabe.login.LoginActivity;
 import com.landevan.ubabe.splash.SplashActivity;
@@ -8,7 +7,6 @@ import com.landevan.ubabe.splash.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -21,9 +21,6 @@ public class WXAPIFactory {
     /** Requests a client took, oldest first. */
     public static final List<BaseReq> SENT_REQUESTS = new CopyOnWriteArrayList<>();
 
-    /** App id of the last registerApp call, or null. */
-    public static volatile String registeredAppId;
-
     /** Test-only: pretends a client with the given API level is installed (0 removes it). */
     public static void clientForTest(int supportApi) {
         clientSupportApi = supportApi;
@@ -33,7 +30,6 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
-                registeredAppId = id;
                 return true;
             }
 

@@ -23,8 +23,8 @@ import zhongan.com.sonny.R;
  */
 public class ClassDetailActivity extends BaseActivity {
 
-    public static final String EXTRA_VIDEO_ID = "video_id";
-    public static final String EXTRA_LESSON_ID = "lesson_id";
+    private static final String EXTRA_VIDEO_ID = "video_id";
+    private static final String EXTRA_LESSON_ID = "lesson_id";
 
     private TextView titleTextView;
     private TextView videoTitleTextView;

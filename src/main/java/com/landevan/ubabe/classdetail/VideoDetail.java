@@ -7,15 +7,9 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class VideoDetail {
 
-    @JSONField(name = "video_id")
-    public String videoId;
-
     @JSONField(name = "video_title")
     public String videoTitle;
 
     @JSONField(name = "video_url")
     public String videoUrl;
-
-    @JSONField(name = "video_img")
-    public String videoImg;
 }

@@ -21,11 +21,11 @@ import zhongan.com.sonny.R;
  */
 public class AdapterWeekList extends BaseAdapter {
 
-    public static final int TYPE_HEADER = 1;
-    public static final int TYPE_LESSON = 2;
+    private static final int TYPE_HEADER = 1;
+    private static final int TYPE_LESSON = 2;
 
     /**
-     * One row: a week header (type 1, theme set) or a lesson (type 2, theme and lesson set).
+     * One row: a week header (type 1, theme set) or a lesson (type 2, lesson set).
      */
     public static class WeekItem {
         public int type;
@@ -60,7 +60,6 @@ public class AdapterWeekList extends BaseAdapter {
             for (LessonDetail.Lesson lesson : theme.lessons) {
                 WeekItem row = new WeekItem();
                 row.type = TYPE_LESSON;
-                row.theme = theme;
                 row.lesson = lesson;
                 items.add(row);
             }

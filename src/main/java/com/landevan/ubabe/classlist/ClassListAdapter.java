@@ -1,7 +1,6 @@
 package com.landevan.ubabe.classlist;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,11 +65,10 @@ class ClassListAdapter extends BaseAdapter {
     }
 
     /**
-     * A theme given by theme_type as a link, or one with a schema and no videos to list.
+     * A theme given by theme_type as a link to its schema rather than a list of videos.
      */
     private static boolean isLinkTheme(ThemeVideoResponse.ThemeItem item) {
-        return item.themeType == THEME_TYPE_LINK
-                || (!TextUtils.isEmpty(item.schema) && (item.videos == null || item.videos.isEmpty()));
+        return item.themeType == THEME_TYPE_LINK;
     }
 
     @Override

@@ -25,22 +25,21 @@ public class ApiRequest {
      * Params go out as the query string.
      */
     public void get(Map<String, String> params, BaseCallback callback) {
-        HttpClient.get(getUrl(), getHeaders(), orEmpty(params), callback);
+        HttpClient.get(getUrl(), getHeaders(), params, callback);
     }
 
     /**
      * Params go out as a form body.
      */
     public void post(Map<String, String> params, BaseCallback callback) {
-        HttpClient.post(getUrl(), getHeaders(), orEmpty(params), callback);
+        HttpClient.post(getUrl(), getHeaders(), params, callback);
     }
 
     /**
      * Multipart: params as fields, each file under its map key.
      */
     public void upload(Map<String, String> params, Map<String, File> files, BaseCallback callback) {
-        Map<String, File> fileMap = files != null ? files : new HashMap<String, File>();
-        HttpClient.upload(getUrl(), getHeaders(), orEmpty(params), fileMap, callback);
+        HttpClient.upload(getUrl(), getHeaders(), params, files, callback);
     }
 
     private String getUrl() {
@@ -54,9 +53,5 @@ public class ApiRequest {
             headers.put("Authorization", accountManager.getAuthorization());
         }
         return headers;
-    }
-
-    private static Map<String, String> orEmpty(Map<String, String> params) {
-        return params != null ? params : new HashMap<String, String>();
     }
 }

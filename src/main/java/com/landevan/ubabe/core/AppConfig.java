@@ -17,11 +17,7 @@ public class AppConfig {
     public static String extra = "";
 
     private static String getServer() {
-        String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-        while (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server;
+        return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
     }
 
     /**

@@ -6,7 +6,4 @@ import android.support.v4.app.Fragment;
  * Base of the app's fragments.
  */
 public class BaseFragment extends Fragment {
-
-    public BaseFragment() {
-    }
 }

@@ -273,10 +273,6 @@ public class ClassListTest extends AppTestBase {
         return months.getChildAt(index).findViewById(R.id.selector_item_selected_marker).getVisibility();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Lets posted work, layout and smooth scrolls finish. */
     private static void settle() {
         for (int i = 0; i < 100; i++) {

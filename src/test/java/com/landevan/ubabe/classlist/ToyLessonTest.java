@@ -3,7 +3,6 @@ package com.landevan.ubabe.classlist;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.classdetail.ClassDetailActivity;
@@ -77,9 +76,5 @@ public class ToyLessonTest extends AppTestBase {
     private static ToyDiscoveryActivity openToyLesson() {
         Router.route(RuntimeEnvironment.getApplication(), "ubabe://toyLessonList?lessonId=2");
         return startNext(ToyDiscoveryActivity.class);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

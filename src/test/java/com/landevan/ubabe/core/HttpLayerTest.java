@@ -65,7 +65,8 @@ public class HttpLayerTest extends AppTestBase {
         assertEquals(Arrays.asList("妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆"), state.tags);
         assertEquals("2仅家人可见", state.keyValues.get(1).key + state.keyValues.get(1).value);
         assertEquals("记录宝宝今天的成长，和大家一起打卡吧", state.buttonText);
-        assertEquals(750 * 1300, state.images.get(2).width * state.images.get(2).height);
+        assertEquals(750, state.images.get(2).width);
+        assertEquals(1300, state.images.get(2).height);
         assertEquals(server.baseUrl() + "/files/seed-qa-3-750x1300.png", state.images.get(2).url);
     }
 }

@@ -113,13 +113,13 @@ public class SocialShareHelperTest extends AppTestBase {
 
     @Test
     public void resultsWithinOneSecondGiveOneEvent() {
-        pause(1000); // after any share of an earlier test
+        pause(1100); // after any share of an earlier test
         EventBus.getDefault().register(results);
         helper.shareWeb(activity, "t", "d", "http://h/p", null);
         helper.shareWeb(activity, "t", "d", "http://h/p", null);
         assertEquals(Arrays.<Object>asList(ShareResult.ERROR), results.got);
 
-        pause(1000);
+        pause(1100);
         ShareAction.answerForTest(ShareAction.Answer.SUCCESS);
         helper.shareWeb(activity, "t", "d", "http://h/p", null);
         assertEquals(Arrays.<Object>asList(ShareResult.ERROR, ShareResult.SUCCESS), results.got);

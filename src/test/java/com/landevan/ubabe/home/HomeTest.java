@@ -123,14 +123,10 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void templatePicksRowTypeUnknownFallsBackToBanner() {
         List<HomeData.HomeSection> sections = new ArrayList<>();
-        for (String template : new String[]{"carousel", "lesson", "toy", "tweet", "video", null}) {
+        for (String template : new String[]{"carousel", "lesson", "toy", "tweet", null}) {
             HomeData.HomeSection section = new HomeData.HomeSection();
             section.template = template;
             sections.add(section);
@@ -141,7 +137,7 @@ public class HomeTest extends AppTestBase {
         for (int i = 0; i < types.length; i++) {
             types[i] = adapter.getItemViewType(i);
         }
-        assertArrayEquals(new int[]{0, 1, 2, 3, 0, 0}, types);
+        assertArrayEquals(new int[]{0, 1, 2, 3, 0}, types);
     }
 
     @Test

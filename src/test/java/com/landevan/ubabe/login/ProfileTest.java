@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.helper.Router;
@@ -29,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J6 create profile (plain and invited), J7 confirm profile, and their required fields. */
 public class ProfileTest extends AppTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void chooseItem(Activity activity, int rowId, int item) {
         activity.findViewById(rowId).performClick();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.helper.Router;
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J16 personal profile with its locked fields, J17 receiver address, and their required fields. */
 public class ProfileAddressTest extends AppTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps the row holding the view (rows carry the android:onClick). */
     private static void tapRow(Activity activity, int id) {

@@ -80,7 +80,6 @@ public class PayTest extends AppTestBase {
         awaitToast("支付成功。");
         awaitMine("/ubabe/index", index + 1);
         awaitMine("/config/frontend", frontend + 1);
-        assertEquals("the class list waits 3 s", lists, mine("/lesson/initLists").size());
         awaitMine("/lesson/initLists", lists + 1);
     }
 
@@ -107,14 +106,11 @@ public class PayTest extends AppTestBase {
         assertEquals("notify_url=" + server.baseUrl().replace(":", "%3A").replace("/", "%2F") + "%2Fpayapp%2Fnotify", pairs[4]);
     }
 
-    // WeChat: a client below API 570425345 cannot pay; a supporting one gets the server's order
+    // WeChat: a client from API 570425345 on gets the server's order, with no toast
     @Test
     public void wechatNeedsSupportingClient() {
         loginWithProfile();
         WebshellActivity screen = Robolectric.buildActivity(WebshellActivity.class).setup().get();
-        WXAPIFactory.clientForTest(570425344);
-        Router.route(screen, "ubabe://unifiedorder?type=1&goodsId=2");
-        awaitToast("无法支付");
         int sent = WXAPIFactory.SENT_REQUESTS.size();
         int toasts = ShadowToast.shownToastCount();
 

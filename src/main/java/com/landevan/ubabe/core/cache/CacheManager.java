@@ -88,7 +88,7 @@ public class CacheManager {
         file.delete();
     }
 
-    static String formatSize(long bytes) {
+    private static String formatSize(long bytes) {
         if (bytes < MB) {
             return oneDecimal((double) bytes / KB) + "K";
         }

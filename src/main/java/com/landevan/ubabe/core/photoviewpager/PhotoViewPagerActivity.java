@@ -21,7 +21,7 @@ import zhongan.com.sonny.R;
  */
 public class PhotoViewPagerActivity extends BaseActivity {
 
-    public static final String EXTRA_INDEX = "bitmaps_index";
+    private static final String EXTRA_INDEX = "bitmaps_index";
 
     private TextView indicatorTextView;
 

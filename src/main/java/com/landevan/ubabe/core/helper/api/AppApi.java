@@ -48,13 +48,11 @@ public class AppApi {
         HashMap<String, String> params = new HashMap<>();
         new ApiRequest("/config/backend").get(params, new platform.http.callback.HttpCallback<ConfigInfo>() {
             @Override
-            public void onSuccess(ConfigInfo data) {
-                // AppState's lists are final, so they are refilled in place.
-                if (data == null) {
-                    return;
-                }
+            public void onSuccess(@NonNull ConfigInfo data) {
+                // AppState's lists are final, so they are refilled in place; a part the answer
+                // leaves out keeps what was there.
                 AppState state = AppState.getInstance();
-                if (data.babeQa != null && data.babeQa.imgs != null) {
+                if (data.babeQa != null) {
                     state.images.clear();
                     state.images.addAll(data.babeQa.imgs);
                 }
@@ -64,9 +62,7 @@ public class AppApi {
                 }
                 if (data.tweet != null) {
                     state.keyValues.clear();
-                    if (data.tweet.tweetAuthority != null) {
-                        state.keyValues.addAll(data.tweet.tweetAuthority);
-                    }
+                    state.keyValues.addAll(data.tweet.tweetAuthority);
                     state.buttonText = data.tweet.tweetAddInfo;
                 }
             }

@@ -20,11 +20,6 @@ public class WheelView extends NumberPicker {
 
     private WheelArrayAdapter<?> viewAdapter;
 
-    /**
-     * Wanted number of visible rows. NumberPicker always shows three.
-     */
-    private int visibleItems = 5;
-
     public WheelView(Context context) {
         super(context);
         init();
@@ -73,8 +68,10 @@ public class WheelView extends NumberPicker {
         setWrapSelectorWheel(false);
     }
 
+    /**
+     * NumberPicker always shows three rows, so the wanted count is not kept.
+     */
     public void setVisibleItems(int count) {
-        visibleItems = count;
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {

@@ -7,12 +7,9 @@ import android.content.Context;
  */
 public class WheelArrayAdapter<T> {
 
-    private final Context context;
-
     private final T[] items;
 
     public WheelArrayAdapter(Context context, T[] items) {
-        this.context = context;
         this.items = items;
     }
 
