@@ -16,6 +16,7 @@ import com.landevan.ubabe.core.helper.api.UserInfoChangedEvent;
 import com.landevan.ubabe.core.helper.pay.PayResult;
 import com.landevan.ubabe.core.view.PersonalInfoHeaderViewHolder1;
 import com.landevan.ubabe.daka.view.DakaItemHolder;
+import com.landevan.ubabe.login.ProfileCompletedEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -115,6 +116,11 @@ public class HomeFragment extends BaseFragment
 
         headerViewHolder.nickNameTextView.requestLayout();
         headerViewHolder.birthdayTextView.requestLayout();
+    }
+
+    public void onEventMainThread(ProfileCompletedEvent event) {
+        // A saved profile changes the user info, so it is fetched again.
+        AppApi.fetchUserInfo();
     }
 
     public void onEventMainThread(PayResult result) {

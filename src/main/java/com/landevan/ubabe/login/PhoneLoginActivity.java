@@ -147,11 +147,11 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         params.put("type", "1");
         (new ApiRequest("/sms/send_sms")).get(params, new HttpListener() {
             @Override
-            protected void onResponse(final HttpResponse httpResponse) {
-                super.onResponse(httpResponse);
+            protected void onFailure(final HttpResponse httpResponse) {
+                super.onFailure(httpResponse);
 
-                // Any response, success or error, resets the count to 0. The pending tick then
-                // takes it to -1, restores the label, re-enables the button and stops the loop.
+                // A failed request resets the count to 0. The pending tick then takes it to -1,
+                // restores the label, re-enables the button and stops the loop.
                 countdownSeconds = 0;
             }
 

@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity {
                     // The numeric id is sent as text, so an id of 42 goes out as "42".
                     loadMessages(messages.get(messages.size() - 1).id + "");
                 } else {
-                    listView.a(true);
+                    listView.a();
                 }
             }
         });

@@ -63,7 +63,7 @@ public class MyOrderActivity extends BaseActivity {
                     // loaded no request is made.
                     loadOrders(orders.get(orders.size() - 1).id);
                 } else {
-                    listView.a(true);
+                    listView.a();
                 }
             }
         });

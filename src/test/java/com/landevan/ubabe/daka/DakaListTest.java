@@ -76,13 +76,18 @@ public class DakaListTest extends AppTestBase {
         loginWithProfile();
         String base = server.baseUrl() + "/files/seed-";
         String id = postTweet("两张照片", "1", base + "a-300x200.png", base + "b-200x300.png");
-        View row = awaitRow(openList(), id);
+        DakaListActivity list = openList();
+        View row = awaitRow(list, id);
 
         TextView zan = (TextView) row.findViewById(R.id.zan_text_view);
         zan.performClick();
         await(() -> "1".equals(zan.getText().toString()));
         assertFalse(zan.isEnabled());
         assertEquals(id, awaitRequest("/tweet/zan", server.requests("/tweet/zan").size()).get("tweet_id"));
+        ListView listView = (ListView) list.findViewById(R.id.list_view);
+        View again = listView.getAdapter().getView(position(listView, id), null, listView); // bound again
+        assertEquals("1", text(again, R.id.zan_text_view));
+        assertFalse(again.findViewById(R.id.zan_text_view).isEnabled());
 
         row.findViewById(R.id.share_button).performClick();
         assertEquals(server.baseUrl() + "/h5/tweet?id=" + id, ShareAction.lastShare.url);

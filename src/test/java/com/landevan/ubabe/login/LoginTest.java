@@ -29,7 +29,7 @@ public class LoginTest extends AppTestBase {
 
     // J2
     @Test
-    public void phoneLoginSendsCodeCountsDownAndLogsIn() {
+    public void phoneLoginSendsCodeCountsDownAndLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button_phone).performClick();
         PhoneLoginActivity screen = startNext(PhoneLoginActivity.class);
@@ -47,8 +47,15 @@ public class LoginTest extends AppTestBase {
             assertEquals("58 S", codeButton.getText().toString());
         }
         assertEquals(phone, awaitRequest("/sms/send_sms", sent + 1).get("phone"));
-        // the answer ends the countdown
-        await(() -> codeButton.isEnabled() && "获取验证码".equals(codeButton.getText().toString()));
+        for (int i = 0; i < 50; i++) { // the code was sent: its answer leaves the countdown running
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals("8 S", codeButton.getText().toString());
+        assertFalse(codeButton.isEnabled());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("获取验证码", codeButton.getText().toString());
+        assertTrue(codeButton.isEnabled());
 
         code.setText("0");
         screen.findViewById(R.id.login_button_phone).performClick();

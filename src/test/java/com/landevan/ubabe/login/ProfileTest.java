@@ -7,7 +7,9 @@ import android.widget.EditText;
 
 import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.helper.Router;
+import com.landevan.ubabe.core.helper.account.AccountManager;
 import com.landevan.ubabe.core.helper.api.AppState;
+import com.landevan.ubabe.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +48,11 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void createProfileSendsTheChoices() {
         loginNewAccount();
-        Router.route(RuntimeEnvironment.getApplication(), "ubabe://createProfile");
+        String authorization = AccountManager.getInstance().getAuthorization();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> server.requests("/userinfo/index").stream() // answered before the profile is saved
+                .anyMatch(request -> authorization.equals(request.get("_authorization"))));
+        Router.route(home, "ubabe://createProfile");
         EditProfileActivity screen = startNext(EditProfileActivity.class);
         ((EditText) screen.findViewById(R.id.nick_name_edit_text)).setText("豆豆");
         chooseItem(screen, R.id.edit_gender_button, 1);
@@ -58,6 +64,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(params("babe_name", "豆豆", "babe_gender", "2", "babe_birthday", "2025-3-7", "relation", "爸爸"),
                 withoutAuthorization(awaitRequest("/userinfo/perfectdata", sent + 1)));
         await(screen::isFinishing);
+        await(() -> "豆豆".equals(text(home, R.id.nick_name_text_view))); // the home header shows it
     }
 
     @Test

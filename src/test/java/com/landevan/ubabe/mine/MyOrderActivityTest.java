@@ -66,5 +66,7 @@ public class MyOrderActivityTest extends AppTestBase {
                 return screen.findViewById(R.id.nodata).getVisibility() == View.VISIBLE;
             }
         });
+        // with no rows load more has no id to page from, and its footer goes back to idle
+        loadMore((XListView) screen.findViewById(R.id.topics_pull_list_view));
     }
 }

@@ -155,8 +155,10 @@ public class DakaItemHolder {
                 new ApiRequest("/tweet/zan").get(params, new HttpListener() {
                     @Override
                     public void onSuccess() {
-                        // Shows the bound count plus one. tweet.zanCount itself is left unchanged.
-                        zanView.setText((tweet.zanCount + 1) + "");
+                        // Kept in the tweet, so the row shows the like when it is bound again.
+                        tweet.zanCount += 1;
+                        tweet.hasZan = "1";
+                        zanView.setText(tweet.zanCount + "");
                         zanView.setEnabled(false);
                     }
                 });
