@@ -12,6 +12,7 @@ import com.landevan.ubabe.core.ApiRequest;
 import com.landevan.ubabe.core.helper.account.AccountManager;
 import com.landevan.ubabe.core.helper.api.AppApi;
 import com.landevan.ubabe.core.helper.api.AppState;
+import com.landevan.ubabe.core.helper.pay.PayManager;
 import com.landevan.ubabe.core.message.MessageManager;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
@@ -64,6 +65,9 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field pay = PayManager.class.getDeclaredField("instance"); // keeps a WeChat handle on an old App
+        pay.setAccessible(true);
+        pay.set(null, null);
         ActivityStack.finishAll();
         if (AccountManager.getInstance().isLoggedIn()) {
             AccountManager.getInstance().logout();
@@ -73,6 +77,7 @@ public abstract class AppTestBase {
         UMShareAPI.platformInfoForTest(null);
         PayTask.resultStatusForTest("4000");
         WXAPIFactory.clientForTest(0);
+        WXAPIFactory.paidForTest(false);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

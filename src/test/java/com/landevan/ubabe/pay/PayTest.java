@@ -1,7 +1,6 @@
 package com.landevan.ubabe.pay;
 
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.landevan.ubabe.AppTestBase;
@@ -31,6 +30,7 @@ import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 import zhongan.com.sonny.R;
+import zhongan.com.sonny.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,37 +47,45 @@ public class PayTest extends AppTestBase {
         }
     }
 
-    // J28: the pay page's links pay with WeChat and Alipay; a paid answer reloads home, class list, config
+    // J28: the pay page's links: WeChat without a client can't pay; Alipay answers unpaid, then paid
     @Test
     public void payPageLinksPay() throws Exception {
         loginWithProfile();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.tab_radio_course).performClick();
-        awaitMine("/lesson/initLists", 1);
-        Router.route(home, "ubabe://payPage");
-        WebView web = (WebView) startNext(WebshellActivity.class).findViewById(R.id.web_view);
-        assertEquals(AppConfig.getCdnHost(), shadowOf(web).getLastLoadedUrl());
-        // Robolectric's WebView loads no page: read it and follow its links as a tap would.
-        Matcher link = Pattern.compile("href=\"(ubabe://[^\"]+)\"").matcher(
-                new Scanner(new URL(AppConfig.getCdnHost()).openStream(), "UTF-8").useDelimiter("\\A").next());
-        String wechat = link.find() ? link.group(1).replace("&amp;", "&") : null;
-        String alipay = link.find() ? link.group(1).replace("&amp;", "&") : null;
-        assertEquals("ubabe://unifiedorder?type=2&goodsId=1", alipay);
-        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebView web = openPayPage();
+        List<String> links = payLinks();
+        assertEquals("ubabe://unifiedorder?type=2&goodsId=1", links.get(1));
 
-        assertTrue(client.shouldOverrideUrlLoading(web, wechat));
+        tap(web, links.get(0));
         awaitToast("无法支付");
         assertEquals("1", awaitMine("/payapp/unifiedorder", 1).get("type"));
-        client.shouldOverrideUrlLoading(web, alipay);
+        tap(web, links.get(1));
         awaitToast("支付失败，错误码：4000");
         assertEquals("2", awaitMine("/payapp/unifiedorder", 2).get("type"));
 
+        int frontend = mine("/config/frontend").size();
+        PayTask.resultStatusForTest("9000");
+        tap(web, links.get(1));
+        awaitToast("支付成功。");
+        awaitMine("/config/frontend", frontend + 1);
+    }
+
+    // J28: WeChat answers paid through its callback screen, which reloads home, class list and config
+    @Test
+    public void wechatPaidAnswerReloadsHomeClassListAndConfig() throws Exception {
+        loginWithProfile();
+        WebView web = openPayPage();
+        Results results = new Results();
+        EventBus.getDefault().register(results);
         int index = mine("/ubabe/index").size();
         int lists = mine("/lesson/initLists").size();
         int frontend = mine("/config/frontend").size();
-        PayTask.resultStatusForTest("9000");
-        client.shouldOverrideUrlLoading(web, alipay);
+
+        WXAPIFactory.clientForTest(570425345);
+        WXAPIFactory.paidForTest(true);
+        assertTrue(payWithWechat(web).isFinishing());
         awaitToast("支付成功。");
+        assertEquals(PayResult.PayPlatform.WECHAT_PAY, results.list.get(0).platform);
+        assertEquals(PayResult.PayStatus.SUCCESS, results.list.get(0).params);
         awaitMine("/ubabe/index", index + 1);
         awaitMine("/config/frontend", frontend + 1);
         awaitMine("/lesson/initLists", lists + 1);
@@ -106,22 +114,60 @@ public class PayTest extends AppTestBase {
         assertEquals("notify_url=" + server.baseUrl().replace(":", "%3A").replace("/", "%2F") + "%2Fpayapp%2Fnotify", pairs[4]);
     }
 
-    // WeChat: a client from API 570425345 on gets the server's order, with no toast
+    // WeChat: a client from API 570425345 on gets the server's order; its default answer is unpaid
     @Test
-    public void wechatNeedsSupportingClient() {
+    public void wechatClientGetsTheOrderAndAnswersUnpaid() throws Exception {
         loginWithProfile();
-        WebshellActivity screen = Robolectric.buildActivity(WebshellActivity.class).setup().get();
-        int sent = WXAPIFactory.SENT_REQUESTS.size();
+        WebView web = openPayPage();
+        Results results = new Results();
+        EventBus.getDefault().register(results);
         int toasts = ShadowToast.shownToastCount();
 
         WXAPIFactory.clientForTest(570425345);
-        Router.route(screen, "ubabe://unifiedorder?type=1&goodsId=2");
-        awaitSize(WXAPIFactory.SENT_REQUESTS, sent + 1);
-        PayReq req = (PayReq) WXAPIFactory.SENT_REQUESTS.get(sent);
+        payWithWechat(web);
+        PayReq req = (PayReq) WXAPIFactory.SENT_REQUESTS.get(WXAPIFactory.SENT_REQUESTS.size() - 1);
         assertEquals("wx0000000000000001", req.appId);
         assertEquals("1000000001", req.partnerId);
         assertEquals("Sign=WXPay", req.packageValue);
+        assertEquals(PayResult.PayPlatform.WECHAT_PAY, results.list.get(0).platform);
+        assertEquals(PayResult.PayStatus.FAIL, results.list.get(0).params);
+        assertEquals("-2", results.list.get(0).code);
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** Opens the pay page from the home's course tab, as a user does; answers its WebView. */
+    private static WebView openPayPage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_radio_course).performClick();
+        awaitMine("/lesson/initLists", 1);
+        Router.route(home, "ubabe://payPage");
+        WebView web = (WebView) startNext(WebshellActivity.class).findViewById(R.id.web_view);
+        assertEquals(AppConfig.getCdnHost(), shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    /** The pay page's app links, WeChat first: Robolectric's WebView loads no page, so it is read here. */
+    private static List<String> payLinks() throws Exception {
+        Matcher link = Pattern.compile("href=\"(ubabe://[^\"]+)\"").matcher(
+                new Scanner(new URL(AppConfig.getCdnHost()).openStream(), "UTF-8").useDelimiter("\\A").next());
+        List<String> links = new ArrayList<>();
+        while (link.find()) {
+            links.add(link.group(1).replace("&amp;", "&"));
+        }
+        return links;
+    }
+
+    /** Follows a link of the page as a tap would. */
+    private static void tap(WebView web, String link) {
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+    }
+
+    /** Taps the page's WeChat link; answers the pay callback screen that WeChat opens, started as Android would. */
+    private static WXPayEntryActivity payWithWechat(WebView web) throws Exception {
+        int sent = WXAPIFactory.SENT_REQUESTS.size();
+        tap(web, payLinks().get(0));
+        awaitSize(WXAPIFactory.SENT_REQUESTS, sent + 1);
+        return startNext(WXPayEntryActivity.class);
     }
 
     /** This account's requests to the path. */

@@ -103,8 +103,8 @@ public class PayManager {
                                 ToastHelper.toast("无法支付");
                                 return;
                             }
-                            // true only means the request was handed off. No PayResult is produced
-                            // for WeChat in this method.
+                            // true only means the request was handed off. WeChat reports the outcome
+                            // to wxapi.WXPayEntryActivity, which posts the PayResult.
                             boolean sendSuccess = wxApi.sendReq(request);
                             if (!sendSuccess) {
                                 ToastHelper.toast("无法支付");
