@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,12 +93,12 @@ public class ApiServer {
             "/lesson/themevideolists", "/lesson/toyLesson", "/lesson/videoDetail", "/upload/tweetImg",
             "/upload/userImg", "/tweet/add", "/tweet/getTweetInfo", "/tweet/groupList", "/tweet/zan",
             "/tweet/changeAuthority", "/tweet/deleteTweet", "/comment/tweetCommentList", "/comment/add",
-            "/invite/info", "/system/getmessage", "/order/list", "/payapp/unifiedorder", "/payapp/notify"));
+            "/invite/info", "/system/getmessage", "/order/list", "/payapp/unifiedorder"));
 
     /** Paths answered without an Authorization header (besides /files/* and the HTML pages). */
     private static final Set<String> OPEN_PATHS = new HashSet<>(Arrays.asList(
             "/sms/send_sms", "/user/phone_login", "/user/third_login", "/config/backend",
-            "/push/bind", "/payapp/notify"));
+            "/push/bind"));
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -115,7 +114,6 @@ public class ApiServer {
     private final Map<String, Account> accountsByToken = new HashMap<>();
     private final List<Tweet> tweets = new ArrayList<>();
     private final Map<String, StoredFile> files = new HashMap<>();
-    private final List<String> anonymousPushTokens = new ArrayList<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private int nextUserId = 10001;
     private int nextTweetId = 1;
@@ -130,6 +128,7 @@ public class ApiServer {
         String userImg;
         String groupId;
         String inviteCode;
+        boolean confirmed;
         int payStatus;
         String babeId = "";
         String babeName = "";
@@ -254,17 +253,8 @@ public class ApiServer {
         new CountDownLatch(1).await();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** The last SMS code sent to the phone, or null. */
@@ -314,11 +304,6 @@ public class ApiServer {
         }
         view.put("orders", orders);
         return view;
-    }
-
-    /** Push tokens bound without a logged-in account, in order. */
-    public synchronized List<String> anonymousPushTokens() {
-        return Collections.unmodifiableList(new ArrayList<>(anonymousPushTokens));
     }
 
     /** Marks the order paid, as the payment notification would; false for an unknown number. */
@@ -590,6 +575,7 @@ public class ApiServer {
                 saveAddress(me, p, true);
                 me.babeName = name;
                 me.babeBirthday = birthday.toString();
+                me.confirmed = true;
                 if (me.babeId.isEmpty()) {
                     me.babeId = "b" + me.userId;
                 }
@@ -613,12 +599,8 @@ public class ApiServer {
                 return backendConfig();
             case "/push/bind": {
                 String pushToken = p.opt("apns_token");
-                if (!pushToken.isEmpty()) {
-                    if (me != null) {
-                        me.pushToken = pushToken;
-                    } else {
-                        anonymousPushTokens.add(pushToken);
-                    }
+                if (!pushToken.isEmpty() && me != null) {
+                    me.pushToken = pushToken;
                 }
                 return new JSONObject();
             }
@@ -735,11 +717,6 @@ public class ApiServer {
             }
             case "/payapp/unifiedorder":
                 return unifiedOrder(me, p);
-            case "/payapp/notify":
-                if (!payOrder(p.req("out_trade_no", "订单号"))) {
-                    throw new ApiError(ERR_NOT_FOUND, "订单不存在");
-                }
-                return new JSONObject();
             default:
                 throw new ApiError(404, "接口不存在");
         }
@@ -795,8 +772,8 @@ public class ApiServer {
         user.put("group_builder", a.groupId.equals(a.userId) ? 1 : 0);
         user.put("show_invite_btn", 1);
         user.put("pay_status", a.payStatus);
-        user.put("babe_editable", 1);
-        user.put("birthday_locked", 0);
+        user.put("babe_editable", a.groupId.equals(a.userId) ? 1 : 0);
+        user.put("birthday_locked", a.confirmed ? 1 : 0);
         return user;
     }
 
@@ -972,16 +949,7 @@ public class ApiServer {
         JSONObject tweet = new JSONObject(true);
         tweet.put("tweet_add_info", seed.getString("tweet_add_info"));
         tweet.put("tweet_authority", seed.getJSONArray("authorities"));
-        JSONObject h5 = new JSONObject(true);
-        h5.put("user_service_terms", baseUrl + "/");
-        h5.put("pay", baseUrl + "/h5/pay");
-        h5.put("about_us", baseUrl + "/h5/about");
-        h5.put("privacy_policy", baseUrl + "/#terms");
-        h5.put("service_info", baseUrl + "/h5/service");
         JSONObject data = new JSONObject(true);
-        data.put("ubabeCheck", 0);
-        data.put("force_page_schema", "");
-        data.put("h5_url_info", h5);
         data.put("tweet", tweet);
         data.put("relation_list", seed.getJSONArray("relations"));
         data.put("babe_qa", qa);
@@ -1293,13 +1261,11 @@ public class ApiServer {
     }
 
     /**
-     * The original as uploaded and a thumbnail at most 240 px on its longer side, both with their
-     * sizes. A url this server does not hold, or bytes that are no image, gives size 0 and the
-     * original as thumbnail.
+     * The original as uploaded, with its size, also standing as its thumbnail. A url this server
+     * does not hold, or bytes that are no image, gives size 0.
      */
     private JSONObject photo(String url) {
         JSONObject original = imageInfo(url, 0, 0);
-        JSONObject thumbnail = original;
         String prefix = baseUrl + "/files/";
         StoredFile file = url.startsWith(prefix) ? files.get(url.substring(prefix.length())) : null;
         if (file != null) {
@@ -1307,26 +1273,13 @@ public class ApiServer {
                 BufferedImage image = ImageIO.read(new ByteArrayInputStream(file.bytes));
                 if (image != null) {
                     original = imageInfo(url, image.getWidth(), image.getHeight());
-                    double scale = Math.min(1.0, 240.0 / Math.max(image.getWidth(), image.getHeight()));
-                    int width = Math.max(1, (int) Math.round(image.getWidth() * scale));
-                    int height = Math.max(1, (int) Math.round(image.getHeight() * scale));
-                    BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                    Graphics2D graphics = small.createGraphics();
-                    graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-                    graphics.drawImage(image, 0, 0, width, height, null);
-                    graphics.dispose();
-                    String name = url.substring(prefix.length()).replaceFirst("\\.[a-z]+$", "") + "-thumb.png";
-                    files.put(name, new StoredFile("image/png", png(small)));
-                    thumbnail = imageInfo(prefix + name, width, height);
-                } else {
-                    thumbnail = original;
                 }
             } catch (IOException e) {
-                thumbnail = original;
+                // size 0, as for bytes that are no image
             }
         }
         JSONObject photo = new JSONObject(true);
-        photo.put("thumbnail", thumbnail);
+        photo.put("thumbnail", original);
         photo.put("original", original);
         return photo;
     }
@@ -1589,10 +1542,6 @@ public class ApiServer {
                 return html(pages.getJSONObject("about").getString("title"), section(pages.getJSONObject("about")));
             case "/h5/pay":
                 return payPage(params.get("lesson_id"));
-            case "/h5/tweet":
-                return tweetPage(params.get("id"));
-            case "/h5/invite":
-                return invitePage(params.get("code"));
             default:
                 return null;
         }
@@ -1626,31 +1575,6 @@ public class ApiServer {
             body.append("<p>暂无可购买的课程</p>");
         }
         return html("购买课程", body.toString());
-    }
-
-    private String tweetPage(String id) {
-        for (Tweet tweet : tweets) {
-            if (String.valueOf(tweet.id).equals(id) && "1".equals(tweet.authority)) {
-                StringBuilder body = new StringBuilder("<h2>" + escape(babeNameOr(tweet.author, "宝宝")) + "的成长打卡</h2>");
-                body.append("<p>").append(escape(tweet.content)).append("</p>");
-                for (JSONObject photo : tweet.photos) {
-                    body.append("<img style=\"max-width:100%\" src=\"")
-                            .append(escape(photo.getJSONObject("original").getString("url"))).append("\">");
-                }
-                return html("成长打卡", body.toString());
-            }
-        }
-        return html("成长打卡", "<p>该打卡不存在或不可见</p>");
-    }
-
-    private String invitePage(String code) {
-        for (Account account : accountsByKey.values()) {
-            if (account.inviteCode.equals(code)) {
-                return html("邀请家人", "<h2>邀请你一起关注" + escape(babeNameOr(account, "宝宝")) + "的成长</h2>"
-                        + "<p>下载应用并登录，即可加入家庭。邀请码：" + escape(code) + "</p>");
-            }
-        }
-        return html("邀请家人", "<p>邀请已失效</p>");
     }
 
     private static String html(String title, String body) {

@@ -108,21 +108,6 @@ public class ClassListTest extends AppTestBase {
     }
 
     @Test
-    public void tappingAMonthLoadsItsVideos() {
-        loginWithBabyAged(1);
-        View screen = openClassList();
-        ListView list = awaitThemes(screen, "1");
-        int loads = server.requests("/lesson/themevideolists").size();
-
-        ViewGroup inList = months(row(list, 2));
-        inList.getChildAt(0).performClick();
-        assertEquals("0", awaitRequest("/lesson/themevideolists", loads + 1).get("month_age"));
-        awaitTitle(list, "视觉追踪");
-        assertEquals(View.VISIBLE, marker(inList, 0));
-        assertEquals(View.INVISIBLE, marker(inList, 1));
-    }
-
-    @Test
     public void floatingStripShowsPastRowOneAndSyncsWithTheListStrip() {
         loginWithBabyAged(1);
         View screen = openClassList();

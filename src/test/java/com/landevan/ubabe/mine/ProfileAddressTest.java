@@ -12,9 +12,10 @@ import android.widget.EditText;
 import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.helper.Router;
 import com.landevan.ubabe.core.helper.account.AccountManager;
-import com.landevan.ubabe.core.helper.account.UserInfo;
+import com.landevan.ubabe.core.helper.api.AppApi;
 import com.landevan.ubabe.core.helper.api.AppState;
 import com.landevan.ubabe.login.CityPickerTest;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,21 +91,26 @@ public class ProfileAddressTest extends AppTestBase {
     }
 
     @Test
-    public void profileFieldsAreLockedPerUserInfo() {
-        UserInfo info = new UserInfo();
-        info.babeEditable = 0;
-        AccountManager.getInstance().setUserInfo(info);
+    public void profileFieldsAreLockedPerTheServersAnswer() {
+        loginWithProfile();
+        call("/userinfo/confirmdata", params("babe_name", "小宝", "babe_birthday", "2026-5-1", "receiver_name", "张三",
+                "receiver_phone", "13800000000", "receiver_area", "北京市 北京市 东城区", "receiver_detail_area", "长安街1号"));
+        AppApi.fetchUserInfo();
+        await(() -> AccountManager.getInstance().getUserInfo().birthdayLocked == 1);
         PersonalProfileActivity screen = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
-        assertFalse(screen.findViewById(R.id.et_baby_name).isEnabled());
-        assertFalse(screen.findViewById(R.id.ModifyBabe1).isEnabled());
-        assertFalse(screen.findViewById(R.id.ll_baby_birthday).isEnabled());
-
-        info.babeEditable = 1;
-        info.birthdayLocked = 1;
-        AccountManager.getInstance().setUserInfo(info);
-        screen = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
         assertTrue(screen.findViewById(R.id.et_baby_name).isEnabled());
         assertTrue(screen.findViewById(R.id.ModifyBabe1).isEnabled());
+        assertFalse(screen.findViewById(R.id.ll_baby_birthday).isEnabled());
+
+        InviteHomeMemberActivityTest.open("妈妈").findViewById(R.id.btnInviteOther).performClick();
+        String url = ShareAction.lastShare.url;
+        loginWithProfile();
+        assertTrue(server.acceptInvite(AccountManager.getInstance().getAuthorization(), url.substring(url.indexOf("code=") + 5)));
+        AppApi.fetchUserInfo();
+        await(() -> AccountManager.getInstance().getUserInfo().babeEditable == 0);
+        screen = Robolectric.buildActivity(PersonalProfileActivity.class).setup().get();
+        assertFalse(screen.findViewById(R.id.et_baby_name).isEnabled());
+        assertFalse(screen.findViewById(R.id.ModifyBabe1).isEnabled());
         assertFalse(screen.findViewById(R.id.ll_baby_birthday).isEnabled());
     }
 
