@@ -116,6 +116,17 @@ public abstract class AppTestBase {
         return server.requests(path).get(n - 1);
     }
 
+    /** Waits, without running the main looper, until the server has had n requests to the path. */
+    protected static void awaitServed(String path, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.requests(path).size() < n) {
+            if (System.currentTimeMillis() > end) {
+                fail("no request to " + path);
+            }
+            Thread.sleep(5);
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }

@@ -49,6 +49,10 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
     private TextView payButtonTitle;
     private TextView payButtonDesc;
     private MonthListResponse lessonData;
+    /** Runs the delayed reload after a payment; cleared when the view goes. */
+    private final Handler reloadHandler = new Handler();
+    /** The month whose videos were asked for last; an older month's answer is dropped. */
+    private int requestedMonth;
 
     @Nullable
     @Override
@@ -81,6 +85,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        reloadHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -141,7 +146,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
         if (e.params == PayResult.PayStatus.SUCCESS) {
 
             // 支付成功后延迟3秒重载月龄列表
-            new Handler().postDelayed(new Runnable() {
+            reloadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadLessonData();
@@ -173,14 +178,15 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
                 }
 
                 // Only the first month flagged selected == 1 is loaded. If none is flagged, the
-                // video list stays as it was.
+                // video list stays as it was and the refresh ends here.
                 for (int i = 0; i < response.lists.size(); i++) {
                     MonthListResponse.MonthItem item = response.lists.get(i);
                     if (item.selected == 1) {
                         loadThemeVideos(item.month, false);
-                        break;
+                        return;
                     }
                 }
+                listView.a(true);
             }
 
             @Override
@@ -195,10 +201,14 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
         Map<String, String> params = new HashMap<>();
         params.put("lesson_id", "1");
         params.put("month_age", month + "");
+        requestedMonth = month;
         new ApiRequest("/lesson/themevideolists").get(params, new HttpCallback<ThemeVideoResponse>() {
 
             @Override
             public void onSuccess(@NonNull final ThemeVideoResponse response) {
+                if (month != requestedMonth) {
+                    return;
+                }
                 // Defaults to row 0 when no video is marked as last played.
                 int position = 0;
 
@@ -215,7 +225,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
 
                 adapter.setData(response);
                 // Scrolls that row to 50dp below the top of the list.
-                listView.smoothScrollToPositionFromTop(position, ScreenUtils.dpToPx(getContext(), 50.0F));
+                listView.smoothScrollToPositionFromTop(position, ScreenUtils.dpToPx(listView.getContext(), 50.0F));
 
                 // The button needs a non-empty schema to route to. INVISIBLE still keeps its space
                 // in the layout.

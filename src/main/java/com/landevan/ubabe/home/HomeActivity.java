@@ -34,7 +34,8 @@ public class HomeActivity
         MineFragment.class
     };
     /**
-     * A slot stays null until its tab is first selected.
+     * A slot stays null until its tab is first selected, or holds the fragment that the fragment
+     * manager restored under the class name.
      */
     private Fragment[] fragments = new Fragment[fragmentClasses.length];
 
@@ -49,6 +50,9 @@ public class HomeActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_activity);
+        for (int i = 0; i < fragmentClasses.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(fragmentClasses[i].getName());
+        }
 
         homeTab = (CompoundButton) findViewById(R.id.tab_radio_home);
         homeTab.setOnCheckedChangeListener(this);
@@ -153,7 +157,7 @@ public class HomeActivity
                 // Needs a public no-arg constructor. If creation fails, the exception is printed,
                 // the slot stays null and the transaction only hides the others.
                 fragments[index] = (Fragment) fragmentClasses[index].newInstance();
-                transaction.add(R.id.main_view, fragments[index]);
+                transaction.add(R.id.main_view, fragments[index], fragmentClasses[index].getName());
             } catch (Exception e) {
                 e.printStackTrace();
             }

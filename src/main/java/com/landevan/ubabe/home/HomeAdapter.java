@@ -140,8 +140,12 @@ public class HomeAdapter implements ListAdapter {
                 final CourseHolder holder = (CourseHolder) convertView.getTag();
                 HomeData.HomeSection section = getItemAt(position);
                 holder.className.setText(section.title);
-                // Only the first lesson of the section is shown.
-                if (section.lessonList != null && section.lessonList.size() > 0) {
+                // Only the first lesson of the section is shown; without one the card and button
+                // are hidden, so a recycled row keeps no earlier lesson.
+                boolean hasLesson = section.lessonList != null && section.lessonList.size() > 0;
+                holder.startButton1.setVisibility(hasLesson ? View.VISIBLE : View.GONE);
+                holder.startButton2.setVisibility(hasLesson ? View.VISIBLE : View.GONE);
+                if (hasLesson) {
                     final HomeData.HomeSection.VideoItem item = section.lessonList.get(0);
 
                     ImageLoader.loadWithPlaceholder(
@@ -254,7 +258,7 @@ public class HomeAdapter implements ListAdapter {
                 // Cleared for the same reason as the toy rows: tweet views are rebuilt on each
                 // bind.
                 tweetsViewGroup.removeAllViews();
-                for (int i = 0; i < section.tweetList.size(); ++i) {
+                for (int i = 0; section.tweetList != null && i < section.tweetList.size(); ++i) {
                     View tweetView = LayoutInflater.from(fragment.getContext()).inflate(
                         R.layout.daka_item_home, tweetsViewGroup, false);
                     DakaResponse.Tweet tweet = section.tweetList.get(i);
@@ -267,8 +271,10 @@ public class HomeAdapter implements ListAdapter {
                     tweetsViewGroup.addView(tweetView);
                 }
 
+                TextView viewMoreButton = (TextView) convertView.findViewById(R.id.view_more_button);
+                // Hidden without a bottom link, so a recycled row keeps no earlier target.
+                viewMoreButton.setVisibility(section.bottom != null ? View.VISIBLE : View.GONE);
                 if (section.bottom != null) {
-                    TextView viewMoreButton = (TextView) convertView.findViewById(R.id.view_more_button);
                     viewMoreButton.setText(section.bottom.text);
                     viewMoreButton.setOnClickListener(new View.OnClickListener() {
                         @Override

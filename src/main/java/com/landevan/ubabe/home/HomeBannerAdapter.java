@@ -42,11 +42,14 @@ public class HomeBannerAdapter extends PagerAdapter
         pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                if (getCount() > 0) {
+                    restartAutoScroll();
+                }
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                // Auto-scroll stops while the pager is off-screen.
+                // Auto-scroll stops while the pager is off-screen, and starts again when it is back.
                 autoScrollHandler.removeMessages(0);
             }
         });

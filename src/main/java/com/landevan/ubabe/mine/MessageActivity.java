@@ -113,9 +113,9 @@ public class MessageActivity extends BaseActivity {
                     // A next page goes after the rows already loaded.
                     messages.addAll(result.messages);
                     adapter.notifyDataSetChanged();
-                    // The no-data view is shown only when the first page comes back empty.
-                    if(TextUtils.isEmpty(lastOrderId) && result.messages.size() == 0){
-                        findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+                    // Each first page shows the no-data view when empty and hides it otherwise.
+                    if (TextUtils.isEmpty(lastOrderId)) {
+                        findViewById(R.id.nodata).setVisibility(result.messages.size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 } else {
                     ToastHelper.toast("获取数据失败。");

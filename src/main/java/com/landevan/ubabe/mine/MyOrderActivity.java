@@ -101,9 +101,9 @@ public class MyOrderActivity extends BaseActivity {
                     // A next page goes after the rows already loaded.
                     orders.addAll(result.orders);
                     adapter.notifyDataSetChanged();
-                    // The no-data view is shown only when the first page comes back empty.
-                    if(TextUtils.isEmpty(lastOrderId) && result.orders.size() == 0){
-                        findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+                    // Each first page shows the no-data view when empty and hides it otherwise.
+                    if (TextUtils.isEmpty(lastOrderId)) {
+                        findViewById(R.id.nodata).setVisibility(result.orders.size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 } else {
                     ToastHelper.toast("获取数据失败。");

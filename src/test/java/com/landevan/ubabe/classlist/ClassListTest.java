@@ -22,6 +22,8 @@ import com.landevan.ubabe.home.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -188,6 +190,22 @@ public class ClassListTest extends AppTestBase {
                 return "大宝".equals(name.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void closingTheScreenDropsItsLoadsAndThePaymentReload() throws Exception {
+        loginWithBabyAged(1);
+        int loads = server.requests("/lesson/initLists").size() + 1;
+        Router.route(RuntimeEnvironment.getApplication(), "ubabe://lessonList");
+        ActivityController<ClassListActivity> screen = Robolectric.buildActivity(ClassListActivity.class, nextStartedActivity()).setup();
+        EventBus.getDefault().post(new PayResult(PayResult.PayPlatform.ALI_PAY, PayResult.PayStatus.SUCCESS));
+        awaitServed("/lesson/initLists", loads);
+        screen.pause().stop().destroy(); // before the first load's answer and the reload
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(loads, server.requests("/lesson/initLists").size());
     }
 
     /** Logs a new unpaid account in with a baby of the given age in months. */

@@ -100,12 +100,15 @@ public class RouterTest extends AppTestBase {
         }
         assertNull(latestToast());
         String unsupported = app.getString(R.string.unsupported_action);
-        for (String url : new String[]{"ubabe://nosuch", "ubabe://a b", "ubabe://toast?text"}) {
+        for (String url : new String[]{"ubabe://nosuch", "ubabe://a b"}) {
             Router.route(app, "ubabe://toast?text=%E4%BD%A0%E5%A5%BD");
             assertEquals("你好", latestToast());
             Router.route(app, url);
             assertEquals(url, unsupported, latestToast());
         }
+        // Parameters without a value are empty; a value keeps its own "=".
+        Router.route(app, "ubabe://toast?flag&empty=&text=1+1=2");
+        assertEquals("1 1=2", latestToast());
         assertNull(nextStartedActivity());
     }
 }

@@ -97,6 +97,21 @@ public class DakaComposeTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsNotSent() throws Exception {
+        loginWithProfile();
+        DakaActivity screen = open();
+        pick(screen, photo(40, 20));
+        for (File copy : new File(screen.getCacheDir(), "picked_photos").listFiles()) {
+            assertTrue(copy.delete()); // the cache was cleared meanwhile
+        }
+        int uploads = server.requests("/upload/tweetImg").size();
+        screen.findViewById(R.id.title_bar_right_text_view).performClick();
+        assertEquals("图片处理失败", latestToast());
+        idle();
+        assertEquals(uploads, server.requests("/upload/tweetImg").size());
+    }
+
+    @Test
     public void addCellOnlyBelowNinePhotos() throws Exception {
         loginWithProfile();
         DakaActivity screen = open();

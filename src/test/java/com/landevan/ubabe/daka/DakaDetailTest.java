@@ -12,6 +12,7 @@ import com.landevan.ubabe.core.helper.Router;
 import com.landevan.ubabe.daka.detail.DakaDetailActivity;
 import com.landevan.ubabe.daka.model.CommentList;
 import com.landevan.ubabe.daka.model.DakaResponse;
+import com.limxing.xlistview.view.XListView;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
@@ -66,6 +67,34 @@ public class DakaDetailTest extends AppTestBase {
         assertEquals(tenth, awaitRequest("/comment/tweetCommentList", loads).get("last_comment_id"));
         await(() -> adapter.getCount() == 1 + 2 + 12 + 1);
         assertEquals("评论12", ((CommentList.Comment) adapter.getItem(14)).content);
+    }
+
+    @Test
+    public void loadMoreDuringAReloadAndAReloadOfADeletedTweetEnd() throws Exception {
+        loginWithProfile();
+        String id = DakaListTest.postTweet("刷新", "1");
+        call("/comment/add", params("tweet_id", id, "content", "第一条"));
+        XListView list = (XListView) open(id).findViewById(R.id.list_view);
+        awaitTitle(list, "共1条");
+        ListAdapter adapter = list.getAdapter();
+
+        // Load more is answered after a pull's tweet answer has cleared the comments.
+        int tweets = server.requests("/tweet/getTweetInfo").size() + 1;
+        int pages = server.requests("/comment/tweetCommentList").size() + 1;
+        list.b();
+        awaitServed("/tweet/getTweetInfo", tweets);
+        Thread.sleep(200);
+        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+        awaitServed("/comment/tweetCommentList", pages);
+        Thread.sleep(200);
+        awaitRequest("/comment/tweetCommentList", pages + 1);
+        awaitTitle(list, "共1条");
+
+        call("/tweet/deleteTweet", params("tweet_id", id));
+        list.b();
+        TextView header = (TextView) ((ViewGroup) adapter.getView(0, null, list)).getChildAt(0);
+        await(() -> "下拉刷新".equals(header.getText().toString()));
+        assertEquals(tweets + 1, server.requests("/tweet/getTweetInfo").size());
     }
 
     static DakaDetailActivity open(String id) {

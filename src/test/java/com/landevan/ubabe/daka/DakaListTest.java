@@ -114,6 +114,17 @@ public class DakaListTest extends AppTestBase {
     }
 
     @Test
+    public void theViewerOpensAtTheTappedPhotoWhenAnEarlierOneDidNotLoad() {
+        loginWithProfile();
+        String base = server.baseUrl() + "/files/";
+        String id = postTweet("三张照片", "1", base + "missing.png", base + "seed-c-30x20.png", base + "seed-d-20x30.png");
+        ViewGroup photos = (ViewGroup) awaitRow(openList(), id).findViewById(R.id.photos_view_group);
+        await(() -> photo(photos, 1).getDrawable() != null && photo(photos, 2).getDrawable() != null);
+        photo(photos, 1).performClick();
+        assertEquals("1/2", text(startNext(PhotoViewPagerActivity.class), R.id.page_indicator_text_view));
+    }
+
+    @Test
     public void onlyTheAuthorGetsTheMenuToChangeVisibilityOrDelete() {
         loginWithProfile();
         String id = postTweet("我的打卡", "1");

@@ -123,5 +123,10 @@ public class SocialShareHelperTest extends AppTestBase {
         ShareAction.answerForTest(ShareAction.Answer.SUCCESS);
         helper.shareWeb(activity, "t", "d", "http://h/p", null);
         assertEquals(Arrays.<Object>asList(ShareResult.ERROR, ShareResult.SUCCESS), results.got);
+
+        pause(1100);
+        ShareAction.answerForTest(ShareAction.Answer.CANCEL);
+        helper.shareWeb(activity, "t", "d", "http://h/p", null);
+        assertEquals(Arrays.<Object>asList(ShareResult.ERROR, ShareResult.SUCCESS, ShareResult.CANCEL), results.got);
     }
 }

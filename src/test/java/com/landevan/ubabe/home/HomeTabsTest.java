@@ -17,6 +17,7 @@ import com.landevan.ubabe.home.fragment.QAFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -86,5 +87,20 @@ public class HomeTabsTest extends AppTestBase {
         idle();
         assertTrue(((CompoundButton) home.findViewById(R.id.tab_radio_course)).isChecked());
         shown(home, ClassListFragment.class);
+    }
+
+    @Test
+    public void eachTabKeepsOneFragmentWhenItsViewOrTheHomeIsRebuilt() {
+        loginWithProfile();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        openTab(screen.get(), R.id.tab_radio_mine, MineFragment.class);
+        Fragment mine = screen.get().getSupportFragmentManager().findFragmentById(R.id.main_view);
+        screen.get().getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        screen.get().getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+
+        screen.recreate();
+        idle();
+        assertEquals(2, screen.get().getSupportFragmentManager().getFragments().size());
+        shown(screen.get(), MineFragment.class);
     }
 }

@@ -1,13 +1,19 @@
 package com.landevan.ubabe.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.landevan.ubabe.AppTestBase;
+import com.landevan.ubabe.core.helper.ImageLoader;
 import com.landevan.ubabe.core.helper.PrefsHelper;
 import com.landevan.ubabe.core.helper.account.AccountManager;
 import com.landevan.ubabe.core.helper.api.AppApi;
@@ -18,19 +24,24 @@ import com.limxing.xlistview.view.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import zhongan.com.sonny.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: feed, header and red dot. A tall screen lets the list lay out every section. */
 @Config(qualifiers = "w320dp-h2400dp")
@@ -124,6 +135,52 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void headerLeavesTheBusWithItsScreenAndImagesLoadAgainAfterAnother() throws Exception {
+        loginWithProfile();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        Field header = HomeFragment.class.getDeclaredField("headerViewHolder");
+        header.setAccessible(true);
+        Object holder = header.get(screen.get().getSupportFragmentManager().getFragments().get(0));
+        assertTrue(EventBus.getDefault().isRegistered(holder));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(holder));
+
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        String shown = server.baseUrl() + "/files/seed-shown-30x20.png";
+        ImageLoader.load(view, shown);
+        await(() -> shown.equals(view.getTag()));
+        ImageLoader.load(view, server.baseUrl() + "/files/missing.png");
+        ImageLoader.load(view, shown);
+        await(() -> view.getDrawable() != null);
+    }
+
+    @Test
+    public void recycledRowsKeepNothingOfTheEarlierSection() {
+        loginWithProfile();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeAdapter adapter = new HomeAdapter((HomeFragment) home.getSupportFragmentManager().getFragments().get(0));
+        HomeData.HomeSection lesson = new HomeData.HomeSection();
+        lesson.template = "lesson";
+        lesson.lessonList.add(new HomeData.HomeSection.VideoItem());
+        HomeData.HomeSection noLesson = new HomeData.HomeSection();
+        noLesson.template = "lesson";
+        HomeData.HomeSection tweets = new HomeData.HomeSection();
+        tweets.template = "tweet";
+        tweets.bottom = new HomeData.HomeSection.SectionBottom();
+        HomeData.HomeSection noTweets = new HomeData.HomeSection();
+        noTweets.template = "tweet";
+        noTweets.tweetList = null;
+        adapter.setItems(Arrays.asList(lesson, noLesson, tweets, noTweets));
+        ListView parent = new ListView(home);
+
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.class_start_button_1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.class_start_button_2).getVisibility());
+        row = adapter.getView(3, adapter.getView(2, null, parent), parent);
+        assertEquals(View.GONE, row.findViewById(R.id.view_more_button).getVisibility());
+    }
+
+    @Test
     public void templatePicksRowTypeUnknownFallsBackToBanner() {
         List<HomeData.HomeSection> sections = new ArrayList<>();
         for (String template : new String[]{"carousel", "lesson", "toy", "tweet", null}) {
@@ -168,6 +225,22 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2, false);
         adapter.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void bannerAutoScrollResumesWhenBackOnScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        ViewPager pager = new ViewPager(host);
+        pager.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        HomeBannerAdapter adapter = new HomeBannerAdapter(host, pager);
+        frame.addView(pager);
+        adapter.setBanners(Arrays.asList(new HomeData.HomeSection.CarouselItem(), new HomeData.HomeSection.CarouselItem()));
+        frame.removeView(pager); // scrolled off-screen and back
+        frame.addView(pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(2, pager.getCurrentItem());
     }
 

@@ -5,5 +5,6 @@ package com.landevan.ubabe.core.event;
  */
 public enum ShareResult {
     SUCCESS,
-    ERROR
+    ERROR,
+    CANCEL
 }

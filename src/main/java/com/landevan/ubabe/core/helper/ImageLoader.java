@@ -87,6 +87,8 @@ public class ImageLoader {
     if (tag != null && tag.equals(path)) {
       return;
     }
+    // Another path is asked for, so the view no longer holds the loaded one.
+    view.setTag(null);
 
     RequestCreator creator = picasso.load(path);
 
@@ -405,11 +407,10 @@ public class ImageLoader {
         } else {
           rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        return cacheFile;
+        return rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os) ? cacheFile : null;
       } catch (Exception e) {
         e.printStackTrace();
-        return cacheFile;
+        return null;
       } finally {
         if (os != null) {
           try {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.landevan.ubabe.classdetail.ClassDetailActivity;
@@ -61,7 +62,8 @@ public class Router {
             // The authority names the private handler method below, looked up by reflection
             Router.class.getDeclaredMethod(uri.getAuthority(), Context.class, Map.class).invoke(Router.class, context, getQuery(uri));
             lastAuthority = uri.getAuthority();
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Log.w("Router", "cannot route " + url, e);
             unsupported(context);
         }
     }
@@ -74,9 +76,9 @@ public class Router {
             String[] pairs = query.split("&");
 
             for (String pair : pairs) {
-                String[] keyValue = pair.split("=");
+                String[] keyValue = pair.split("=", 2);
                 try {
-                    params.put(keyValue[0], URLDecoder.decode(keyValue[1], "utf-8"));
+                    params.put(keyValue[0], URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

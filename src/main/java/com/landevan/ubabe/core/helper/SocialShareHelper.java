@@ -64,7 +64,8 @@ public class SocialShareHelper {
 
     /**
      * With an empty imageUrl, the bundled default icon is shared at once. Otherwise the share
-     * starts only from the handler that receives the drawable.
+     * starts from the handler that receives the drawable, or with the default icon when the image
+     * fails; a cancelled fetch reports a cancelled share.
      */
     public void shareWebImageUrl(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final d platform) {
         if (TextUtils.isEmpty(imageUrl)) {
@@ -83,11 +84,12 @@ public class SocialShareHelper {
 
                 @Override
                 public void a(r errorCause) {
+                    shareMedia(activity, title, desc, url, new h(activity, R.drawable.share_icon_default), platform);
                 }
 
                 @Override
                 public void a(me.panpf.sketch.g.d cancelCause) {
-
+                    shareCallback.onShareCancel();
                 }
             }).i();
         }
@@ -168,11 +170,13 @@ public class SocialShareHelper {
                 @Override
                 public void a(r errorCause) {
                     System.out.println(errorCause);
+                    shareImage(activity, new h(activity, R.drawable.share_icon_default), platform);
                 }
 
                 @Override
                 public void a(me.panpf.sketch.g.d cancelCause) {
                     System.out.println(cancelCause);
+                    shareCallback.onShareCancel();
                 }
             }).i();
         }
@@ -439,7 +443,7 @@ public class SocialShareHelper {
             long now = System.currentTimeMillis();
             if (now - lastTime < DEBOUNCE_MS) return;
             lastTime = System.currentTimeMillis();
-            EventBus.getDefault().post(ShareResult.SUCCESS);
+            EventBus.getDefault().post(ShareResult.CANCEL);
         }
 
     };

@@ -37,7 +37,8 @@ public class PhotoViewPagerActivity extends BaseActivity {
             return;
         }
 
-        // The index is the tapped photo's place in the tweet, which can pass the cached ones.
+        // The index is the tapped photo's place among the cached ones; when the tapped photo had
+        // not loaded, it is the next cached one, which can pass the end.
         int index = Math.max(0, Math.min(getIntent().getIntExtra(EXTRA_INDEX, 0), count - 1));
 
         indicatorTextView = (TextView) findViewById(R.id.page_indicator_text_view);

@@ -23,7 +23,7 @@ import zhongan.com.sonny.R;
  * Holds the views of the first personal-info header. Views are looked up once in the constructor;
  * bindData fills them from current AccountManager state.
  */
-public class PersonalInfoHeaderViewHolder1 implements View.OnClickListener {
+public class PersonalInfoHeaderViewHolder1 implements View.OnClickListener, View.OnAttachStateChangeListener {
 
     public ImageView infoButton;
     public View infoButtonRedDotView;
@@ -70,6 +70,22 @@ public class PersonalInfoHeaderViewHolder1 implements View.OnClickListener {
         // Sets the dot right away, so it is correct before any MessageEvent arrives.
         updateRedDot();
         EventBus.getDefault().register(this);
+        // The bus holds the holder strongly, so it lets go when the header leaves the window and
+        // takes it back, with a fresh dot, when the header returns.
+        rootView.addOnAttachStateChangeListener(this);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            updateRedDot();
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -316,7 +316,14 @@ public class DakaActivity extends BaseActivity implements View.OnClickListener {
             Map<String, String> params = new HashMap<>();
             Map<String, File> files = new HashMap<>();
             // Each photo is compressed and rotated, then sent under the "tweet_img" field.
-            files.put("tweet_img", ImageLoader.compressAndRotate(new File(path)));
+            File photo = ImageLoader.compressAndRotate(new File(path));
+            if (photo == null) {
+                // A photo that can't be read or compressed ends the chain like a failed upload.
+                ToastHelper.toast("图片处理失败");
+                hideLoading();
+                return;
+            }
+            files.put("tweet_img", photo);
             new ApiRequest("/upload/tweetImg")
                     .upload(
                             params,

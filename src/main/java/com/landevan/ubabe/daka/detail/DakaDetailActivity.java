@@ -163,6 +163,13 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
 
                                 loadComments(true);
                             }
+
+                            @Override
+                            public void onError() {
+                                super.onError();
+                                // No comment load follows, so the refresh ends here.
+                                commentList.a(true);
+                            }
                         }
                 );
     }
@@ -195,9 +202,12 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
                                     adapter.updateData(tweetId, adapter.getTweet(), response, response.comments);
                                 } else {
                                     // Builds a new list and passes it through updateData so the
-                                    // adapter notifies its observers.
+                                    // adapter notifies its observers. A tweet reload may have
+                                    // cleared the comments meanwhile.
                                     List<CommentList.Comment> comments = new ArrayList<>();
-                                    comments.addAll(adapter.getComments());
+                                    if (adapter.getComments() != null) {
+                                        comments.addAll(adapter.getComments());
+                                    }
                                     comments.addAll(response.comments);
                                     adapter.updateData(tweetId, adapter.getTweet(), response, comments);
                                 }

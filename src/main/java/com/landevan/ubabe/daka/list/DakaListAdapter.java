@@ -89,7 +89,8 @@ public class DakaListAdapter implements ListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Position ids don't follow a tweet when the list changes.
+        return false;
     }
 
     @Override

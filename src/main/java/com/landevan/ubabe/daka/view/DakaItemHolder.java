@@ -147,6 +147,7 @@ public class DakaItemHolder {
         zanView.setText(tweet.zanCount + "");
         // The view is disabled once hasZan is "1", so the tweet can't be liked again from here.
         zanView.setEnabled(!"1".equals(tweet.hasZan));
+        zanView.setTag(tweet);
         zanView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,8 +159,11 @@ public class DakaItemHolder {
                         // Kept in the tweet, so the row shows the like when it is bound again.
                         tweet.zanCount += 1;
                         tweet.hasZan = "1";
-                        zanView.setText(tweet.zanCount + "");
-                        zanView.setEnabled(false);
+                        // The row may show another tweet by now.
+                        if (zanView.getTag() == tweet) {
+                            zanView.setText(tweet.zanCount + "");
+                            zanView.setEnabled(false);
+                        }
                     }
                 });
             }
@@ -359,6 +363,8 @@ public class DakaItemHolder {
                             //将所有已经加载了的的图片缓存起来，等待viewpage使用
                             PhotoCache.getInstance().drawables.clear();
                             PhotoCache.getInstance().clear();
+                            // The tapped photo's place among the cached ones.
+                            int cachedIndex = 0;
                             // Walks the grid with the same row count and index formula used to
                             // build it, so getChildAt(i) and getChildAt(j) reach the cell for
                             // photo idx.
@@ -375,6 +381,9 @@ public class DakaItemHolder {
                                         // drawables and paths are always added together, so they
                                         // stay the same length.
                                         if (drawable != null) {
+                                            if (idx < index) {
+                                                cachedIndex++;
+                                            }
                                             PhotoCache.getInstance().drawables.add(drawable);
                                             PhotoCache.getInstance().paths.add(tweet.photos.get(idx).original.url);
                                         }
@@ -382,8 +391,8 @@ public class DakaItemHolder {
                                 }
                             }
                             Intent intent = new Intent(activity, PhotoViewPagerActivity.class);
-                            // The viewer receives the tapped photo's index.
-                            intent.putExtra("bitmaps_index", index);
+                            // The viewer receives the tapped photo's index among the cached ones.
+                            intent.putExtra("bitmaps_index", cachedIndex);
                             activity.startActivity(intent);
                         }
                     });

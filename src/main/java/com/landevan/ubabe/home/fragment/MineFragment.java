@@ -59,9 +59,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
-    // Guarded because onDestroy can run without onCreateView ever having registered.
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Paired with the registration in onCreateView, so a rebuilt view registers once again.
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
     }

@@ -102,8 +102,8 @@ public class CityPickerDialogActivity extends com.landevan.ubabe.core.widget.cit
       updateDistricts();
     } else if (wheel == districtWheel) {
       // newValue indexes the district array of the currently selected city.
-      selectedDistrict = districtMap.get(selectedCity)[newValue];
-      selectedDistrictCode = districtCodeMap.get(selectedDistrict);
+      selectedDistrict = districtMap.get(selectedProvince + "/" + selectedCity)[newValue];
+      selectedDistrictCode = districtCodeMap.get(selectedProvince + "/" + selectedCity + "/" + selectedDistrict);
     }
   }
 
@@ -111,7 +111,7 @@ public class CityPickerDialogActivity extends com.landevan.ubabe.core.widget.cit
     int pCurrent = cityWheel.getCurrentItem();
     selectedCity = cityMap.get(selectedProvince)[pCurrent];
 
-    String[] areas = districtMap.get(selectedCity);
+    String[] areas = districtMap.get(selectedProvince + "/" + selectedCity);
     // A city without districts gets one blank entry, so the wheel is never empty and index 0 is
     // valid.
     if (areas == null) {

@@ -32,12 +32,12 @@ public class CityPickerModel extends BaseActivity{
   protected Map<String, String[]> cityMap = new HashMap<String, String[]>();
 
   /**
-   * City name to district names. Cities with the same name share whichever array was put last.
+   * "Province/City" to district names, so cities with the same name keep their own districts.
    */
   protected Map<String, String[]> districtMap = new HashMap<String, String[]>();
 
   /**
-   * District name to district code. A repeated district name keeps the last code read.
+   * "Province/City/District" to district code, so districts with the same name keep their own code.
    */
   protected Map<String, String> districtCodeMap = new HashMap<String, String>();
 
@@ -100,15 +100,13 @@ public class CityPickerModel extends BaseActivity{
           for (int k = 0; k < districtList.size(); k++) {
             // 遍历市下面所有区/县的数据
             DistrictInfo districtInfo = new DistrictInfo(districtList.get(k).getName(), districtList.get(k).getCode());
-            // Written per district in reading order, so a later duplicate name replaces the
-            // earlier code.
-            districtCodeMap.put(districtList.get(k).getName(), districtList.get(k).getCode());
+            districtCodeMap.put(provinces[i] + "/" + cities[j] + "/" + districtList.get(k).getName(), districtList.get(k).getCode());
             // 区/县对于的邮编，保存到districtCodeMap
             districtArray[k] = districtInfo;
             districtNameArray[k] = districtInfo.getName();
           }
           // * 市-区/县的数据，保存到districtMap
-          districtMap.put(cities[j], districtNameArray);
+          districtMap.put(provinces[i] + "/" + cities[j], districtNameArray);
         }
         // * 省-市的数据，保存到cityMap
         cityMap.put(provinceList.get(i).getName(), cities);
