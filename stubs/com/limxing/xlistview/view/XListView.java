@@ -20,11 +20,11 @@ import android.widget.TextView;
  */
 public class XListView extends ListView {
 
-    /** Listener of the list: a() refresh, b() load more. */
-    public interface a_2 {
-        void a();
+    /** Listener of the list: refresh and load more. */
+    public interface IXListViewListener {
+        void onRefresh();
 
-        void b();
+        void onLoadMore();
     }
 
     private static final String HEADER_IDLE = "下拉刷新";
@@ -38,7 +38,7 @@ public class XListView extends ListView {
     private final FrameLayout footerContainer;
     private final TextView footerView;
 
-    private a_2 listener;
+    private IXListViewListener listener;
     private boolean pullRefreshEnabled;
     private boolean pullLoadEnabled;
     private boolean refreshing;
@@ -86,7 +86,7 @@ public class XListView extends ListView {
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
     }
 
-    public void setXListViewListener(a_2 listener) {
+    public void setXListViewListener(IXListViewListener listener) {
         this.listener = listener;
     }
 
@@ -116,20 +116,20 @@ public class XListView extends ListView {
     }
 
     /** Stops loading more: the footer is back to idle. */
-    public void a() {
+    public void stopLoadMore() {
         loadingMore = false;
         footerView.setText(FOOTER_IDLE);
     }
 
     /** Stops refreshing: the header is back to idle. The flag tells nothing more here. */
-    public void a(boolean refreshed) {
+    public void stopRefresh(boolean refreshed) {
         refreshing = false;
         headerView.setText(HEADER_IDLE);
         headerView.setPadding(0, dp(12), 0, dp(12));
     }
 
-    /** Starts a refresh as a pull would: the header shows it and the listener's a() runs. */
-    public void b() {
+    /** Starts a refresh as a pull would: the header shows it and the listener's onRefresh() runs. */
+    public void startRefresh() {
         if (!pullRefreshEnabled) {
             return;
         }
@@ -137,7 +137,7 @@ public class XListView extends ListView {
         headerView.setText(HEADER_REFRESHING);
         headerView.setPadding(0, dp(12), 0, dp(12));
         if (listener != null) {
-            listener.a();
+            listener.onRefresh();
         }
     }
 
@@ -148,7 +148,7 @@ public class XListView extends ListView {
         loadingMore = true;
         footerView.setText(FOOTER_LOADING);
         if (listener != null) {
-            listener.b();
+            listener.onLoadMore();
         }
     }
 
@@ -178,7 +178,7 @@ public class XListView extends ListView {
                     pulling = false;
                     headerView.setPadding(0, dp(12), 0, dp(12));
                     if (start) {
-                        b();
+                        startRefresh();
                     } else {
                         headerView.setText(HEADER_IDLE);
                     }

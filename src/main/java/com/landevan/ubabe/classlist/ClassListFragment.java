@@ -32,7 +32,7 @@ import zhongan.com.sonny.R;
  * Shows a month strip and the theme videos of the chosen month. A second month strip floats above
  * the list and appears once the list scrolls past its top rows.
  */
-public class ClassListFragment extends BaseFragment implements AbsListView.OnScrollListener, XListView.a_2 {
+public class ClassListFragment extends BaseFragment implements AbsListView.OnScrollListener, XListView.IXListViewListener {
 
     private XListView listView;
     private ClassListAdapter adapter;
@@ -89,13 +89,13 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadLessonData();
     }
 
     @Override
-    public void b() {
-        listView.a();
+    public void onLoadMore() {
+        listView.stopLoadMore();
     }
 
     @Override
@@ -186,13 +186,13 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
                         return;
                     }
                 }
-                listView.a(true);
+                listView.stopRefresh(true);
             }
 
             @Override
             protected void onFailure(HttpResponse response) {
                 super.onFailure(response);
-                listView.a(true);
+                listView.stopRefresh(true);
             }
         });
     }
@@ -248,7 +248,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
             @Override
             public void onFinish() {
                 super.onFinish();
-                listView.a(true);
+                listView.stopRefresh(true);
                 // justSelect is true only for taps on a selector built with lessonSelectable true,
                 // such as the top selector. It runs whether the request succeeded or failed.
                 if (justSelect) {

@@ -31,7 +31,7 @@ import zhongan.com.sonny.R;
  * payment.
  */
 public class HomeFragment extends BaseFragment
-    implements XListView.a_2, DakaItemHolder.Listener {
+    implements XListView.IXListViewListener, DakaItemHolder.Listener {
 
     private XListView listView;
     private PersonalInfoHeaderViewHolder1 headerViewHolder;
@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadIndex();
     }
 
@@ -84,8 +84,8 @@ public class HomeFragment extends BaseFragment
      * No paging, so load-more sends no request.
      */
     @Override
-    public void b() {
-        listView.a();
+    public void onLoadMore() {
+        listView.stopLoadMore();
     }
 
     private void loadIndex() {
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment
             public void onFinish() {
                 super.onFinish();
 
-                listView.a(true);
+                listView.stopRefresh(true);
             }
         });
     }
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment
 
     @Override
     public void onDeleteResult(String id, boolean result) {
-        listView.b();
+        listView.startRefresh();
     }
 
     @Override
@@ -145,6 +145,6 @@ public class HomeFragment extends BaseFragment
 
     @Override
     public void onAuthorityChangeResult(String id, ConfigInfo.KeyValue value, boolean result) {
-        listView.b();
+        listView.startRefresh();
     }
 }

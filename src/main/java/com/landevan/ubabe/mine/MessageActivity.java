@@ -51,22 +51,22 @@ public class MessageActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title_bar_text_view)).setText("消息");
         listView = (XListView) this.findViewById(R.id.topics_pull_list_view);
         listView.setDivider(null);
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // An empty id asks for a fresh first page of type "new".
                 loadMessages("");
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Load-more pages from the last item's id; with nothing loaded there is no id to
                 // page from, so no request is made.
                 if (messages.size() > 0) {
                     // The numeric id is sent as text, so an id of 42 goes out as "42".
                     loadMessages(messages.get(messages.size() - 1).id + "");
                 } else {
-                    listView.a();
+                    listView.stopLoadMore();
                 }
             }
         });
@@ -125,8 +125,8 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                listView.a(true);
-                listView.a();
+                listView.stopRefresh(true);
+                listView.stopLoadMore();
             }
         });
     }

@@ -50,20 +50,20 @@ public class MyOrderActivity extends BaseActivity {
         listView = (XListView) this.findViewById(R.id.topics_pull_list_view);
         listView.setDivider(null);
         // Pull-down reloads from scratch; pull-up pages from the last order.
-        listView.setXListViewListener(new XListView.a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadOrders("");
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (orders.size() > 0) {
                     // The order id is already a string and is passed as it is; with no orders
                     // loaded no request is made.
                     loadOrders(orders.get(orders.size() - 1).id);
                 } else {
-                    listView.a();
+                    listView.stopLoadMore();
                 }
             }
         });
@@ -113,8 +113,8 @@ public class MyOrderActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                listView.a(true);
-                listView.a();
+                listView.stopRefresh(true);
+                listView.stopLoadMore();
             }
         });
     }

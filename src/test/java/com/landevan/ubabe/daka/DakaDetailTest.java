@@ -81,7 +81,7 @@ public class DakaDetailTest extends AppTestBase {
         // Load more is answered after a pull's tweet answer has cleared the comments.
         int tweets = server.requests("/tweet/getTweetInfo").size() + 1;
         int pages = server.requests("/comment/tweetCommentList").size() + 1;
-        list.b();
+        list.startRefresh();
         awaitServed("/tweet/getTweetInfo", tweets);
         Thread.sleep(200);
         ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
@@ -91,7 +91,7 @@ public class DakaDetailTest extends AppTestBase {
         awaitTitle(list, "共1条");
 
         call("/tweet/deleteTweet", params("tweet_id", id));
-        list.b();
+        list.startRefresh();
         TextView header = (TextView) ((ViewGroup) adapter.getView(0, null, list)).getChildAt(0);
         await(() -> "下拉刷新".equals(header.getText().toString()));
         assertEquals(tweets + 1, server.requests("/tweet/getTweetInfo").size());

@@ -97,7 +97,7 @@ public class HomeTest extends AppTestBase {
                 "ToyDiscoveryActivity", "DakaListActivity"), started());
 
         int loads = server.requests("/ubabe/index").size();
-        list.b();
+        list.startRefresh();
         awaitRequest("/ubabe/index", loads + 1);
     }
 

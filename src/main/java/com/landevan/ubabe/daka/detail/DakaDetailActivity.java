@@ -32,7 +32,7 @@ import zhongan.com.sonny.R;
 /**
  * Shows one tweet, its comments below it, and a box for adding a comment.
  */
-public class DakaDetailActivity extends BaseActivity implements View.OnClickListener, XListView.a_2, DakaItemHolder.Listener {
+public class DakaDetailActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, DakaItemHolder.Listener {
     public static final String TWEET_ID_EXTRA = "tweetId";
 
     private String tweetIdUnused;
@@ -102,7 +102,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
      * Reloads the tweet, which in turn reloads comments from the first page.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         loadTweet();
     }
 
@@ -110,7 +110,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
      * Appends the page after the last comment shown.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadComments(false);
     }
 
@@ -168,7 +168,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
                             public void onError() {
                                 super.onError();
                                 // No comment load follows, so the refresh ends here.
-                                commentList.a(true);
+                                commentList.stopRefresh(true);
                             }
                         }
                 );
@@ -230,9 +230,9 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
                             public void onFinish() {
                                 super.onFinish();
                                 if (reset) {
-                                    commentList.a(true);
+                                    commentList.stopRefresh(true);
                                 } else {
-                                    commentList.a();
+                                    commentList.stopLoadMore();
                                 }
                             }
                         }

@@ -32,7 +32,7 @@ import zhongan.com.sonny.R;
  */
 public class DakaListActivity
     extends BaseActivity
-    implements View.OnClickListener, XListView.a_2, DakaItemHolder.Listener {
+    implements View.OnClickListener, XListView.IXListViewListener, DakaItemHolder.Listener {
 
     private XListView listView;
     private DakaListAdapter adapter;
@@ -109,9 +109,9 @@ public class DakaListActivity
                 super.onFinish();
 
                 if (refresh) {
-                    listView.a(true);
+                    listView.stopRefresh(true);
                 } else {
-                    listView.a();
+                    listView.stopLoadMore();
                 }
             }
         });
@@ -125,12 +125,12 @@ public class DakaListActivity
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadData(true);
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadData(false);
     }
 
