@@ -3,10 +3,10 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 
-import com.umeng.socialize.c.d;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMMin;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,15 +36,15 @@ public class ShareAction {
 
     /** What one share sent. */
     public static class Share {
-        public d platform;
-        public List<d> displayList;
+        public SHARE_MEDIA platform;
+        public List<SHARE_MEDIA> displayList;
         public String subject;
         public String text;
         public String title;
         public String description;
         public String url;
         public String imageUrl;
-        public h image;
+        public UMImage image;
         public String miniProgramPath;
         public String miniProgramId;
     }
@@ -55,13 +55,13 @@ public class ShareAction {
     private static volatile Answer answer = Answer.NOT_INSTALLED;
 
     private final Activity activity;
-    private d platform;
-    private List<d> displayList = Collections.emptyList();
+    private SHARE_MEDIA platform;
+    private List<SHARE_MEDIA> displayList = Collections.emptyList();
     private String subject;
     private String text;
-    private h image;
-    private k web;
-    private i miniProgram;
+    private UMImage image;
+    private UMWeb web;
+    private UMMin miniProgram;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -73,13 +73,13 @@ public class ShareAction {
         answer = value == null ? Answer.NOT_INSTALLED : value;
     }
 
-    public ShareAction setPlatform(d platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
 
-    public ShareAction setDisplayList(d... platforms) {
-        this.displayList = platforms == null ? Collections.<d>emptyList() : new ArrayList<>(Arrays.asList(platforms));
+    public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
+        this.displayList = platforms == null ? Collections.<SHARE_MEDIA>emptyList() : new ArrayList<>(Arrays.asList(platforms));
         return this;
     }
 
@@ -93,17 +93,17 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(h image) {
+    public ShareAction withMedia(UMImage image) {
         this.image = image;
         return this;
     }
 
-    public ShareAction withMedia(k web) {
+    public ShareAction withMedia(UMWeb web) {
         this.web = web;
         return this;
     }
 
-    public ShareAction withMedia(i miniProgram) {
+    public ShareAction withMedia(UMMin miniProgram) {
         this.miniProgram = miniProgram;
         return this;
     }
@@ -129,7 +129,7 @@ public class ShareAction {
         send(displayList.get(0));
     }
 
-    private void send(d target) {
+    private void send(SHARE_MEDIA target) {
         lastShare = record(target);
         if (listener == null) {
             return;
@@ -151,14 +151,14 @@ public class ShareAction {
         }
     }
 
-    private Share record(d target) {
+    private Share record(SHARE_MEDIA target) {
         Share s = new Share();
         s.platform = target;
         s.displayList = displayList;
         s.subject = subject;
         s.text = text;
         s.image = image;
-        h thumb = null;
+        UMImage thumb = null;
         if (miniProgram != null) {
             s.title = miniProgram.title;
             s.description = miniProgram.description;
@@ -178,7 +178,7 @@ public class ShareAction {
         if (s.text == null) {
             s.text = s.description;
         }
-        h shown = thumb != null ? thumb : image;
+        UMImage shown = thumb != null ? thumb : image;
         s.imageUrl = shown != null ? shown.url : null;
         return s;
     }

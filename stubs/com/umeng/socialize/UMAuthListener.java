@@ -1,7 +1,7 @@
 // Stand-in for the share and sign-in service SDK (com.umeng.socialize): listener of a sign-in step.
 package com.umeng.socialize;
 
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -10,11 +10,11 @@ import java.util.Map;
  * onComplete, onError or onCancel. action is 0 for authorize, 1 for delete, 2 for profile.
  */
 public interface UMAuthListener {
-    void onStart(d platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onComplete(d platform, int action, Map<String, String> data);
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
 
-    void onError(d platform, int action, Throwable t);
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
 
-    void onCancel(d platform, int action);
+    void onCancel(SHARE_MEDIA platform, int action);
 }

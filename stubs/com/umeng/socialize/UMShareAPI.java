@@ -4,7 +4,7 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.content.Context;
 
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -27,7 +27,7 @@ public class UMShareAPI {
 
     private static UMShareAPI instance;
     private static volatile Map<String, String> platformInfo;
-    private static final Set<d> AUTHORIZED = Collections.synchronizedSet(EnumSet.noneOf(d.class));
+    private static final Set<SHARE_MEDIA> AUTHORIZED = Collections.synchronizedSet(EnumSet.noneOf(SHARE_MEDIA.class));
 
     private UMShareAPI() {
     }
@@ -51,22 +51,22 @@ public class UMShareAPI {
     }
 
     /** Fetches the signed-in user's profile: onStart then onComplete(p, 2, profile), or onError. */
-    public void getPlatformInfo(Activity activity, d platform, UMAuthListener listener) {
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         answer(platform, ACTION_GET_PROFILE, listener);
     }
 
     /** Whether the platform was authorized in this process and not deleted since. */
-    public boolean isAuthorize(Activity activity, d platform) {
+    public boolean isAuthorize(Activity activity, SHARE_MEDIA platform) {
         return AUTHORIZED.contains(platform);
     }
 
     /** Authorizes the platform: onStart then onComplete(p, 0, profile), or onError. */
-    public void doOauthVerify(Activity activity, d platform, UMAuthListener listener) {
+    public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         answer(platform, ACTION_AUTHORIZE, listener);
     }
 
     /** Forgets the platform's authorization: onStart, then onComplete(p, 1, null). */
-    public void deleteOauth(Activity activity, d platform, UMAuthListener listener) {
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         AUTHORIZED.remove(platform);
         if (listener != null) {
             listener.onStart(platform);
@@ -74,7 +74,7 @@ public class UMShareAPI {
         }
     }
 
-    private void answer(d platform, int action, UMAuthListener listener) {
+    private void answer(SHARE_MEDIA platform, int action, UMAuthListener listener) {
         Map<String, String> info = platformInfo;
         if (info == null) {
             // Without the client app nothing starts: the error comes at once.

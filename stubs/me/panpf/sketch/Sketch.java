@@ -18,13 +18,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import me.panpf.sketch.g.aa;
-import me.panpf.sketch.g.ad;
-import me.panpf.sketch.g.d;
-import me.panpf.sketch.g.r;
+import me.panpf.sketch.request.CancelCause;
+import me.panpf.sketch.request.ErrorCause;
+import me.panpf.sketch.request.LoadListener;
+import me.panpf.sketch.request.LoadResult;
 
 /**
- * Fetches images by url: Sketch.a(context).a(url, listener).i(). The download and decode are
+ * Fetches images by url: Sketch.with(context).load(url, listener).commit(). The download and decode are
  * done by the app's Picasso (ImageLoader.getPicasso(), else Picasso.with(context)); the
  * listener hears of it on the main thread.
  */
@@ -39,12 +39,12 @@ public class Sketch {
         this.context = context;
     }
 
-    public static Sketch a(Context context) {
+    public static Sketch with(Context context) {
         return new Sketch(context);
     }
 
-    /** Prepares a fetch of url; nothing happens until the request's i() is called. */
-    public Request a(String url, aa listener) {
+    /** Prepares a fetch of url; nothing happens until the request's commit() is called. */
+    public Request load(String url, LoadListener listener) {
         return new Request(context, url, listener);
     }
 
@@ -52,16 +52,16 @@ public class Sketch {
     public static class Request {
         private final Context context;
         private final String url;
-        private final aa listener;
+        private final LoadListener listener;
 
-        Request(Context context, String url, aa listener) {
+        Request(Context context, String url, LoadListener listener) {
             this.context = context;
             this.url = url;
             this.listener = listener;
         }
 
         /** Commits the fetch. */
-        public void i() {
+        public void commit() {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 start();
             } else {
@@ -76,7 +76,7 @@ public class Sketch {
 
         private void start() {
             if (TextUtils.isEmpty(url) || Uri.parse(url).getScheme() == null) {
-                listener.a(r.URI_INVALID);
+                listener.onError(ErrorCause.URI_INVALID);
                 return;
             }
             Picasso picasso = ImageLoader.getPicasso();
@@ -88,9 +88,9 @@ public class Sketch {
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     PENDING.remove(this);
                     if (destroyed()) {
-                        listener.a(d.PAGE_DESTROYED);
+                        listener.onCanceled(CancelCause.PAGE_DESTROYED);
                     } else {
-                        listener.a(new ad(bitmap));
+                        listener.onCompleted(new LoadResult(bitmap));
                     }
                 }
 
@@ -98,9 +98,9 @@ public class Sketch {
                 public void onBitmapFailed(Drawable errorDrawable) {
                     PENDING.remove(this);
                     if (destroyed()) {
-                        listener.a(d.PAGE_DESTROYED);
+                        listener.onCanceled(CancelCause.PAGE_DESTROYED);
                     } else {
-                        listener.a(r.DOWNLOAD_FAILED);
+                        listener.onError(ErrorCause.DOWNLOAD_FAILED);
                     }
                 }
 
@@ -110,7 +110,7 @@ public class Sketch {
                 }
             };
             PENDING.add(target);
-            listener.a();
+            listener.onStarted();
             picasso.load(url).into(target);
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.landevan.ubabe.core.ApiRequest;
 import com.landevan.ubabe.core.BaseActivity;
 import com.landevan.ubabe.core.helper.ImageLoader;
@@ -95,7 +95,7 @@ public class InviteHomeMemberActivity extends BaseActivity {
                         // The share content is read from this response's shareInfo when the click
                         // happens.
                         SocialShareHelper.getInstance().shareWebTo(InviteHomeMemberActivity.this,
-                                result.shareInfo.title, result.shareInfo.content, result.shareInfo.url, result.shareInfo.imageUrl, d.WEIXIN);
+                                result.shareInfo.title, result.shareInfo.content, result.shareInfo.url, result.shareInfo.imageUrl, SHARE_MEDIA.WEIXIN);
                     }
                 };
 

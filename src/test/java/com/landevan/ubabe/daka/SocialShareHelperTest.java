@@ -7,7 +7,7 @@ import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.event.ShareResult;
 import com.landevan.ubabe.core.helper.SocialShareHelper;
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,40 +73,40 @@ public class SocialShareHelperTest extends AppTestBase {
         ShareAction.answerForTest(ShareAction.Answer.SUCCESS);
         helper.shareWebWithCallback(activity, "t", "d", "http://h/page", "http://h/icon.png", results);
         ShareAction.Share share = ShareAction.lastShare;
-        assertEquals(Arrays.asList(d.WEIXIN, d.WEIXIN_CIRCLE), share.displayList);
+        assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE), share.displayList);
         assertEquals(Arrays.asList("t", "d", "http://h/page", "http://h/icon.png"),
                 Arrays.asList(share.title, share.description, share.url, share.imageUrl));
         assertEquals("分享成功", latestToast());
         assertEquals(Arrays.<Object>asList("success"), results.got);
 
-        helper.shareWebTo(activity, "t", "d", "http://h/page", "", d.QQ);
-        assertEquals(d.QQ, ShareAction.lastShare.platform);
+        helper.shareWebTo(activity, "t", "d", "http://h/page", "", SHARE_MEDIA.QQ);
+        assertEquals(SHARE_MEDIA.QQ, ShareAction.lastShare.platform);
         assertEquals(R.drawable.share_icon_default, ShareAction.lastShare.image.resId);
 
         helper.shareWebConditional(activity, "t", "d", "http://h/page", "http://h/icon.png", "pages/a", "mini1");
-        assertEquals(Arrays.asList(d.WEIXIN, "pages/a", "mini1"), Arrays.asList(
+        assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, "pages/a", "mini1"), Arrays.asList(
                 ShareAction.lastShare.platform, ShareAction.lastShare.miniProgramPath, ShareAction.lastShare.miniProgramId));
 
         // Images by url are fetched first and shared as bitmaps.
         ShareAction.lastShare = null;
-        helper.shareWebImageUrl(activity, "t", "d", "http://h/page", server.baseUrl() + "/files/seed-s-30x20.png", d.SINA);
+        helper.shareWebImageUrl(activity, "t", "d", "http://h/page", server.baseUrl() + "/files/seed-s-30x20.png", SHARE_MEDIA.SINA);
         await(() -> ShareAction.lastShare != null);
-        assertEquals(d.SINA, ShareAction.lastShare.platform);
+        assertEquals(SHARE_MEDIA.SINA, ShareAction.lastShare.platform);
         assertEquals(30, ShareAction.lastShare.image.bitmap.getWidth());
         assertEquals("http://h/page", ShareAction.lastShare.url);
     }
 
     @Test
     public void errorToastsFollowThePlatform() {
-        helper.shareWebWithCallbackTo(activity, "t", "d", "http://h/p", null, results, d.WEIXIN_CIRCLE);
+        helper.shareWebWithCallbackTo(activity, "t", "d", "http://h/p", null, results, SHARE_MEDIA.WEIXIN_CIRCLE);
         assertEquals("需安装微信后再分享", latestToast());
-        helper.shareImageUrl(activity, "", d.QZONE);
+        helper.shareImageUrl(activity, "", SHARE_MEDIA.QZONE);
         assertEquals("需安装QQ后再分享", latestToast());
         int toasts = ShadowToast.shownToastCount();
-        helper.shareMediaWithCallback(activity, "t", "d", "http://h/p", null, results, d.SINA);
+        helper.shareMediaWithCallback(activity, "t", "d", "http://h/p", null, results, SHARE_MEDIA.SINA);
         assertEquals(toasts, ShadowToast.shownToastCount());
         ShareAction.answerForTest(ShareAction.Answer.FAILED);
-        helper.shareWebWithCallbackTo(activity, "t", "d", "http://h/p", null, results, d.SINA);
+        helper.shareWebWithCallbackTo(activity, "t", "d", "http://h/p", null, results, SHARE_MEDIA.SINA);
         assertEquals("分享失败", latestToast());
         assertEquals(Arrays.<Object>asList("error", "error", "error"), results.got);
     }

@@ -7,7 +7,7 @@ import com.landevan.ubabe.AppTestBase;
 import com.landevan.ubabe.core.helper.Router;
 import com.landevan.ubabe.core.helper.account.AccountManager;
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +29,7 @@ public class InviteHomeMemberActivityTest extends AppTestBase {
 
         screen.findViewById(R.id.img_Invite3).performClick();
         ShareAction.Share share = ShareAction.lastShare;
-        assertEquals(d.WEIXIN, share.platform);
+        assertEquals(SHARE_MEDIA.WEIXIN, share.platform);
         assertTrue(share.url.startsWith(server.baseUrl() + "/h5/invite?code="));
         assertEquals(server.baseUrl() + "/files/seed-share-icon-120x120.png", share.imageUrl);
         assertEquals("需安装微信后再分享", latestToast());

@@ -12,10 +12,10 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMMin;
+import com.umeng.socialize.media.UMWeb;
 import com.landevan.ubabe.core.App;
 import com.landevan.ubabe.core.BaseActivity;
 import com.landevan.ubabe.core.event.ShareResult;
@@ -25,9 +25,10 @@ import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 import me.panpf.sketch.Sketch;
-import me.panpf.sketch.g.aa;
-import me.panpf.sketch.g.ad;
-import me.panpf.sketch.g.r;
+import me.panpf.sketch.request.CancelCause;
+import me.panpf.sketch.request.ErrorCause;
+import me.panpf.sketch.request.LoadListener;
+import me.panpf.sketch.request.LoadResult;
 
 import zhongan.com.sonny.R;
 
@@ -67,67 +68,67 @@ public class SocialShareHelper {
      * starts from the handler that receives the drawable, or with the default icon when the image
      * fails; a cancelled fetch reports a cancelled share.
      */
-    public void shareWebImageUrl(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final d platform) {
+    public void shareWebImageUrl(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final SHARE_MEDIA platform) {
         if (TextUtils.isEmpty(imageUrl)) {
-            shareMedia(activity, title, desc, url, new h(activity, R.drawable.share_icon_default), platform);
+            shareMedia(activity, title, desc, url, new UMImage(activity, R.drawable.share_icon_default), platform);
         } else {
-            Sketch.a(activity).a(imageUrl, new aa() {
+            Sketch.with(activity).load(imageUrl, new LoadListener() {
                 @Override
-                public void a(ad drawable) {
-                    shareMedia(activity, title, desc, url, new h(activity, drawable.a()), platform);
+                public void onCompleted(LoadResult result) {
+                    shareMedia(activity, title, desc, url, new UMImage(activity, result.getBitmap()), platform);
                 }
 
                 @Override
-                public void a() {
+                public void onStarted() {
 
                 }
 
                 @Override
-                public void a(r errorCause) {
-                    shareMedia(activity, title, desc, url, new h(activity, R.drawable.share_icon_default), platform);
+                public void onError(ErrorCause errorCause) {
+                    shareMedia(activity, title, desc, url, new UMImage(activity, R.drawable.share_icon_default), platform);
                 }
 
                 @Override
-                public void a(me.panpf.sketch.g.d cancelCause) {
+                public void onCanceled(CancelCause cancelCause) {
                     shareCallback.onShareCancel();
                 }
-            }).i();
+            }).commit();
         }
     }
 
     /**
      * Results go to the shared, debounced shareCallback.
      */
-    public void shareMedia(final Activity activity, final String title, final String desc, final String url, final h shareImage, final d platform) {
+    public void shareMedia(final Activity activity, final String title, final String desc, final String url, final UMImage shareImage, final SHARE_MEDIA platform) {
         shareMediaWithCallback(activity, title, desc, url, shareImage, shareCallback, platform);
     }
 
-    public void shareMediaWithCallback(final Activity activity, final String title, final String desc, final String url, final h shareImage, final ShareCallback callback, final d platform) {
+    public void shareMediaWithCallback(final Activity activity, final String title, final String desc, final String url, final UMImage shareImage, final ShareCallback callback, final SHARE_MEDIA platform) {
 
         // init() registers only Sina and QQ. So each path that can reach Weixin registers its app
         // id and secret here, before building the share.
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        k web = new k(url);
-        web.b(title);
-        web.a(shareImage);
-        web.a(desc);
+        UMWeb web = new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(shareImage);
+        web.setDescription(desc);
         // share() sends directly to the one platform given, without a chooser.
         new ShareAction(activity).setPlatform(platform).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
             @Override
-            public void onResult(d d) {
+            public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
                 if (callback != null) callback.onShareSuccess();
             }
 
             @Override
-            public void onError(d d, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
                 // The platform hint depends on finding code 2008 in the SDK error text. A 2008
                 // from any other platform, such as SINA, shows no toast at all. Every other error
                 // shows the generic failure toast.
                 if (throwable.getMessage().contains("错误码：2008")) {
-                    if (d == d.WEIXIN || d == d.WEIXIN_CIRCLE) {
+                    if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ToastHelper.toast("需安装微信后再分享");
-                    } else if (d == d.QQ || d == d.QZONE) {
+                    } else if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
                         ToastHelper.toast("需安装QQ后再分享");
                     }
                 } else {
@@ -138,12 +139,12 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d d) {
+            public void onCancel(SHARE_MEDIA platform) {
                 if (callback != null) callback.onShareCancel();
             }
 
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
                 //分享开始的回调
             }
         }).share();
@@ -152,59 +153,59 @@ public class SocialShareHelper {
     /**
      * Same image handling as shareWebImageUrl, for image-only shares.
      */
-    public void shareImageUrl(final Activity activity, final String imageUrl, final d platform) {
+    public void shareImageUrl(final Activity activity, final String imageUrl, final SHARE_MEDIA platform) {
         if (TextUtils.isEmpty(imageUrl)) {
-            shareImage(activity, new h(activity, R.drawable.share_icon_default), platform);
+            shareImage(activity, new UMImage(activity, R.drawable.share_icon_default), platform);
         } else {
-            Sketch.a(activity).a(imageUrl, new aa() {
+            Sketch.with(activity).load(imageUrl, new LoadListener() {
                 @Override
-                public void a(ad drawable) {
-                    shareImage(activity,  new h(activity, drawable.a()), platform);
+                public void onCompleted(LoadResult result) {
+                    shareImage(activity,  new UMImage(activity, result.getBitmap()), platform);
                 }
 
                 @Override
-                public void a() {
+                public void onStarted() {
 
                 }
 
                 @Override
-                public void a(r errorCause) {
+                public void onError(ErrorCause errorCause) {
                     System.out.println(errorCause);
-                    shareImage(activity, new h(activity, R.drawable.share_icon_default), platform);
+                    shareImage(activity, new UMImage(activity, R.drawable.share_icon_default), platform);
                 }
 
                 @Override
-                public void a(me.panpf.sketch.g.d cancelCause) {
+                public void onCanceled(CancelCause cancelCause) {
                     System.out.println(cancelCause);
                     shareCallback.onShareCancel();
                 }
-            }).i();
+            }).commit();
         }
     }
 
     /**
      * Results go to the shared, debounced shareCallback.
      */
-    public void shareImage(final Activity activity, final h shareImage, final d platform) {
+    public void shareImage(final Activity activity, final UMImage shareImage, final SHARE_MEDIA platform) {
         shareImageWithCallback(activity, shareImage, shareCallback, platform);
     }
 
-    public void shareImageWithCallback(final Activity activity, final h shareImage, final ShareCallback callback, final d platform) {
+    public void shareImageWithCallback(final Activity activity, final UMImage shareImage, final ShareCallback callback, final SHARE_MEDIA platform) {
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        shareImage.a(shareImage);
+        shareImage.setThumb(shareImage);
         new ShareAction(activity).setPlatform(platform).withMedia(shareImage).setCallback(new UMShareListener() {
             @Override
-            public void onResult(d d) {
+            public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
                 if (callback != null) callback.onShareSuccess();
             }
 
             @Override
-            public void onError(d d, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
                 if (throwable.getMessage().contains("错误码：2008")) {
-                    if (d == d.WEIXIN || d == d.WEIXIN_CIRCLE) {
+                    if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ToastHelper.toast("需安装微信后再分享");
-                    } else if (d == d.QQ || d == d.QZONE) {
+                    } else if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
                         ToastHelper.toast("需安装QQ后再分享");
                     }
                 } else {
@@ -215,12 +216,12 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d d) {
+            public void onCancel(SHARE_MEDIA platform) {
                 if (callback != null) callback.onShareCancel();
             }
 
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
                 //分享开始的回调
             }
         }).share();
@@ -232,31 +233,31 @@ public class SocialShareHelper {
      */
     public void shareWebToWeixin(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final String miniProgramPath, final String miniProgramId) {
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        i web = new i(url);
-        web.a(new h(activity, imageUrl));
-        web.b(title);
-        web.a(desc);
-        web.d(miniProgramId);
-        web.c(miniProgramPath);
+        UMMin miniProgram = new UMMin(url);
+        miniProgram.setThumb(new UMImage(activity, imageUrl));
+        miniProgram.setTitle(title);
+        miniProgram.setDescription(desc);
+        miniProgram.setUserName(miniProgramId);
+        miniProgram.setPath(miniProgramPath);
 
-        new ShareAction(activity).withMedia(web).setPlatform(d.WEIXIN).setCallback(new UMShareListener() {
+        new ShareAction(activity).withMedia(miniProgram).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(new UMShareListener() {
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onResult(d d) {
+            public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
                 if (shareCallback != null) shareCallback.onShareSuccess();
             }
 
             @Override
-            public void onError(d d, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
                 if (throwable.getMessage().contains("错误码：2008")) {
-                    if (d == d.WEIXIN || d == d.WEIXIN_CIRCLE) {
+                    if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ToastHelper.toast("需安装微信后再分享");
-                    } else if (d == d.QQ || d == d.QZONE) {
+                    } else if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
                         ToastHelper.toast("需安装QQ后再分享");
                     }
                 } else {
@@ -267,7 +268,7 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d d) {
+            public void onCancel(SHARE_MEDIA platform) {
                 if (shareCallback != null) shareCallback.onShareCancel();
             }
         }).share();
@@ -292,43 +293,43 @@ public class SocialShareHelper {
      * Limited to WEIXIN and WEIXIN_CIRCLE.
      */
     public void shareWebWithCallback(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final ShareCallback callback) {
-        shareWebWithCallbackTo(activity, title, desc, url, imageUrl, callback, d.WEIXIN, d.WEIXIN_CIRCLE);
+        shareWebWithCallbackTo(activity, title, desc, url, imageUrl, callback, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
     }
 
-    public void shareWebTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final d... platform) {
+    public void shareWebTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final SHARE_MEDIA... platform) {
         shareWebWithCallbackTo(activity, title, desc, url, imageUrl, shareCallback, platform);
     }
 
-    public void shareWebWithCallbackTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final ShareCallback callback, final d... platform) {
+    public void shareWebWithCallbackTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final ShareCallback callback, final SHARE_MEDIA... platform) {
 
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
-        h shareImage;
+        UMImage shareImage;
         // An empty or null imageUrl falls back to the bundled share icon.
         if (TextUtils.isEmpty(imageUrl)) {
-            shareImage = new h(activity, R.drawable.share_icon_default);
+            shareImage = new UMImage(activity, R.drawable.share_icon_default);
         } else {
-            shareImage = new h(activity, imageUrl);
+            shareImage = new UMImage(activity, imageUrl);
         }
-        k web = new k(url);
-        web.b(title);
-        web.a(shareImage);
-        web.a(desc);
+        UMWeb web = new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(shareImage);
+        web.setDescription(desc);
         // open() shows a chooser limited to the given platforms instead of sending to a single
         // one.
         new ShareAction(activity).setDisplayList(platform).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
             @Override
-            public void onResult(d d) {
+            public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
                 if (callback != null) callback.onShareSuccess();
             }
 
             @Override
-            public void onError(d d, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
                 if (throwable.getMessage().contains("错误码：2008")) {
-                    if (d == d.WEIXIN || d == d.WEIXIN_CIRCLE) {
+                    if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ToastHelper.toast("需安装微信后再分享");
-                    } else if (d == d.QQ || d == d.QZONE) {
+                    } else if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
                         ToastHelper.toast("需安装QQ后再分享");
                     }
                 } else {
@@ -339,12 +340,12 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d d) {
+            public void onCancel(SHARE_MEDIA platform) {
                 if (callback != null) callback.onShareCancel();
             }
 
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
                 //分享开始的回调
             }
         }).open();
@@ -354,50 +355,50 @@ public class SocialShareHelper {
      * Unlike the ShareCallback variants, the caller gets the SDK's own listener events, including
      * onStart. Each arrives after the helper's toast.
      */
-    public void shareWebWithListener(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final UMShareListener listener, final d... platform) {
+    public void shareWebWithListener(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final UMShareListener listener, final SHARE_MEDIA... platform) {
 
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
-        h shareImage;
+        UMImage shareImage;
         if (TextUtils.isEmpty(imageUrl)) {
-            shareImage = new h(activity, R.drawable.share_icon_default);
+            shareImage = new UMImage(activity, R.drawable.share_icon_default);
         } else {
-            shareImage = new h(activity, imageUrl);
+            shareImage = new UMImage(activity, imageUrl);
         }
-        k web = new k(url);
-        web.b(title);
-        web.a(shareImage);
-        web.a(desc);
+        UMWeb web = new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(shareImage);
+        web.setDescription(desc);
         new ShareAction(activity).setDisplayList(platform).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
             @Override
-            public void onStart(d d) {
-                if (listener != null) listener.onStart(d);
+            public void onStart(SHARE_MEDIA platform) {
+                if (listener != null) listener.onStart(platform);
             }
 
             @Override
-            public void onResult(d d) {
+            public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
-                if (listener != null) listener.onResult(d);
+                if (listener != null) listener.onResult(platform);
             }
 
             @Override
-            public void onError(d d, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
                 if (throwable.getMessage().contains("错误码：2008")) {
-                    if (d == d.WEIXIN || d == d.WEIXIN_CIRCLE) {
+                    if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ToastHelper.toast("需安装微信后再分享");
-                    } else if (d == d.QQ || d == d.QZONE) {
+                    } else if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
                         ToastHelper.toast("需安装QQ后再分享");
                     }
                 } else {
                     ToastHelper.toast("分享失败");
                 }
 
-                if (listener != null) listener.onError(d, throwable);
+                if (listener != null) listener.onError(platform, throwable);
             }
 
             @Override
-            public void onCancel(d d) {
-                if (listener != null) listener.onCancel(d);
+            public void onCancel(SHARE_MEDIA platform) {
+                if (listener != null) listener.onCancel(platform);
             }
         }).open();
     }
@@ -452,33 +453,33 @@ public class SocialShareHelper {
      * Offers WEIXIN, WEIXIN_CIRCLE, QQ, QZONE and SINA.
      */
     public void shareAllWithCallback(final Activity activity, final String imageUrl, final ShareCallback callback) {
-        shareImageWithCallbackTo(activity, imageUrl, callback, d.WEIXIN, d.WEIXIN_CIRCLE, d.QQ, d.QZONE, d.SINA);
+        shareImageWithCallbackTo(activity, imageUrl, callback, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
     }
 
-    public void shareImageTo(final Activity activity, final String imageUrl, final d... platform) {
+    public void shareImageTo(final Activity activity, final String imageUrl, final SHARE_MEDIA... platform) {
         shareImageWithCallbackTo(activity, imageUrl, shareCallback, platform);
     }
 
-    public void shareImageWithCallbackTo(final Activity activity, final String imageUrl, final ShareCallback callback, final d... platform) {
+    public void shareImageWithCallbackTo(final Activity activity, final String imageUrl, final ShareCallback callback, final SHARE_MEDIA... platform) {
 
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
         // imageUrl is used as is; an empty value gets no default icon here.
-        h shareImage = new h(activity, imageUrl);
-        shareImage.a(shareImage);
+        UMImage shareImage = new UMImage(activity, imageUrl);
+        shareImage.setThumb(shareImage);
         new ShareAction(activity).setDisplayList(platform).withMedia(shareImage).setCallback(new UMShareListener() {
             @Override
-            public void onResult(d d) {
+            public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
                 if (callback != null) callback.onShareSuccess();
             }
 
             @Override
-            public void onError(d d, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, Throwable throwable) {
                 if (throwable.getMessage().contains("错误码：2008")) {
-                    if (d == d.WEIXIN || d == d.WEIXIN_CIRCLE) {
+                    if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ToastHelper.toast("需安装微信后再分享");
-                    } else if (d == d.QQ || d == d.QZONE) {
+                    } else if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
                         ToastHelper.toast("需安装QQ后再分享");
                     }
                 } else {
@@ -489,12 +490,12 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d d) {
+            public void onCancel(SHARE_MEDIA platform) {
                 if (callback != null) callback.onShareCancel();
             }
 
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
                 //分享开始的回调
             }
         }).open();
@@ -539,9 +540,9 @@ public class SocialShareHelper {
 
         configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
-        shareApi.getPlatformInfo(activity, d.WEIXIN, new UMAuthListener() {
+        shareApi.getPlatformInfo(activity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
                 if (activity instanceof BaseActivity) {
                     BaseActivity base = (BaseActivity) activity;
                     base.showLoading();
@@ -549,7 +550,7 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onComplete(d d, int i, Map<String, String> info) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> info) {
                 // login_type is written before info is checked, so it reads weixin even when info
                 // is null. logout relies on this value to pick the platform.
                 saveUserPref(activity, "login_type", "weixin");
@@ -591,8 +592,8 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onError(d d, int i, Throwable throwable) {
-                Log.e("Login", "发生错误：" + i);
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
+                Log.e("Login", "发生错误：" + action);
                 if (callback != null) callback.onLoginError();
                 throwable.printStackTrace();
 
@@ -603,7 +604,7 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d d, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 // Cancelling the Weixin login is reported to the caller as a login error.
                 if (callback != null) callback.onLoginError();
 
@@ -627,12 +628,12 @@ public class SocialShareHelper {
 
         // An existing QQ authorization skips the OAuth step and goes straight to fetching the
         // profile.
-        if (shareApi.isAuthorize(activity, d.QQ)) {
+        if (shareApi.isAuthorize(activity, SHARE_MEDIA.QQ)) {
             fetchQqInfo(activity, callback);
         } else {
-            shareApi.doOauthVerify(activity, d.QQ, new UMAuthListener() {
+            shareApi.doOauthVerify(activity, SHARE_MEDIA.QQ, new UMAuthListener() {
                 @Override
-                public void onStart(d d) {
+                public void onStart(SHARE_MEDIA platform) {
                     if (activity instanceof BaseActivity) {
                         BaseActivity base = (BaseActivity) activity;
                         base.showLoading();
@@ -640,7 +641,7 @@ public class SocialShareHelper {
                 }
 
                 @Override
-                public void onComplete(d d, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
                     fetchQqInfo(activity, callback);
 
                     if (activity instanceof BaseActivity) {
@@ -650,7 +651,7 @@ public class SocialShareHelper {
                 }
 
                 @Override
-                public void onError(d d, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                     ToastHelper.toast("授权错误");
                     if (callback != null) callback.onLoginError();
                     throwable.printStackTrace();
@@ -662,7 +663,7 @@ public class SocialShareHelper {
                 }
 
                 @Override
-                public void onCancel(d d, int i) {
+                public void onCancel(SHARE_MEDIA platform, int action) {
                     if (activity instanceof BaseActivity) {
                         BaseActivity base = (BaseActivity) activity;
                         base.hideLoading();
@@ -673,9 +674,9 @@ public class SocialShareHelper {
     }
 
     private void fetchQqInfo(final Activity activity, final LoginCallback callback) {
-        shareApi.getPlatformInfo(activity, d.QQ, new UMAuthListener() {
+        shareApi.getPlatformInfo(activity, SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override
-            public void onStart(d platform) {
+            public void onStart(SHARE_MEDIA platform) {
                 if (activity instanceof BaseActivity) {
                     BaseActivity base = (BaseActivity) activity;
                     base.showLoading();
@@ -683,7 +684,7 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onComplete(d platform, int action, Map<String, String> info) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> info) {
                 // As with Weixin, login_type is set before info is checked.
                 saveUserPref(activity, "login_type", "qq");
                 if (info != null) {
@@ -712,7 +713,7 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onError(d platform, int action, Throwable t) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
                 Log.e("Login", "发生错误：" + action);
                 if (callback != null) callback.onLoginError();
                 t.printStackTrace();
@@ -724,7 +725,7 @@ public class SocialShareHelper {
             }
 
             @Override
-            public void onCancel(d platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 if (activity instanceof BaseActivity) {
                     BaseActivity base = (BaseActivity) activity;
                     base.hideLoading();
@@ -743,28 +744,28 @@ public class SocialShareHelper {
         // getUserPref returns "" for a missing key. So with no recorded login type, or any value
         // other than qq, the Weixin authorization is deleted.
         String type = getUserPref(activity, "login_type");
-        d platform = d.WEIXIN;
-        if ("weixin".equals(type)) platform = d.WEIXIN;
-        else if ("qq".equals(type)) platform = d.QQ;
+        SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
+        if ("weixin".equals(type)) platform = SHARE_MEDIA.WEIXIN;
+        else if ("qq".equals(type)) platform = SHARE_MEDIA.QQ;
 
         shareApi.deleteOauth(activity, platform, new UMAuthListener() {
             @Override
-            public void onStart(d d) {
+            public void onStart(SHARE_MEDIA platform) {
 
             }
 
             @Override
-            public void onComplete(d d, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
                 if (callback != null) callback.onLogoutSuccess();
             }
 
             @Override
-            public void onError(d d, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onCancel(d d, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
 
             }
         });

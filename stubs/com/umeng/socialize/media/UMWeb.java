@@ -2,28 +2,28 @@
 package com.umeng.socialize.media;
 
 /** A web page to share: url, title, thumbnail and description. */
-public class k {
+public class UMWeb {
     public final String url;
     public String title;
-    public h thumb;
+    public UMImage thumb;
     public String description;
 
-    public k(String url) {
+    public UMWeb(String url) {
         this.url = url;
     }
 
     /** Sets the title. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Sets the thumbnail. */
-    public void a(h thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
     /** Sets the description. */
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 }

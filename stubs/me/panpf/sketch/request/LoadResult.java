@@ -1,18 +1,18 @@
 // Stand-in for the Sketch image library (me.panpf.sketch): the result of a finished fetch.
-package me.panpf.sketch.g;
+package me.panpf.sketch.request;
 
 import android.graphics.Bitmap;
 
 /** A fetched image. */
-public class ad {
+public class LoadResult {
     private final Bitmap bitmap;
 
-    public ad(Bitmap bitmap) {
+    public LoadResult(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /** The decoded image. */
-    public Bitmap a() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the share and sign-in service SDK (com.umeng.socialize): the platforms.
-package com.umeng.socialize.c;
+package com.umeng.socialize.bean;
 
 /** Platforms a share or sign-in can go to. */
-public enum d {
+public enum SHARE_MEDIA {
     WEIXIN,
     WEIXIN_CIRCLE,
     QQ,

@@ -1,8 +1,8 @@
 // Stand-in for the Sketch image library (me.panpf.sketch): why a fetch was cancelled.
-package me.panpf.sketch.g;
+package me.panpf.sketch.request;
 
 /** Cancel causes of a fetch. */
-public enum d {
+public enum CancelCause {
     /** The activity that asked for the image was finished before the image came. */
     PAGE_DESTROYED
 }

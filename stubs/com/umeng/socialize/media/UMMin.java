@@ -2,40 +2,40 @@
 package com.umeng.socialize.media;
 
 /** A mini program to share: fallback page url, thumbnail, title, description, path and id. */
-public class i {
+public class UMMin {
     public final String url;
-    public h thumb;
+    public UMImage thumb;
     public String title;
     public String description;
     public String path;
     public String id;
 
-    public i(String url) {
+    public UMMin(String url) {
         this.url = url;
     }
 
     /** Sets the thumbnail. */
-    public void a(h thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
     /** Sets the title. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Sets the description. */
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
     /** Sets the page path inside the mini program. */
-    public void c(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
-    /** Sets the mini program's id. */
-    public void d(String id) {
+    /** Sets the mini program's id (its user name). */
+    public void setUserName(String id) {
         this.id = id;
     }
 }

@@ -5,36 +5,36 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /** An image to share: from a drawable resource, a url, or a bitmap. */
-public class h {
+public class UMImage {
     /** Drawable resource id, 0 when the image is not a resource. */
     public final int resId;
     /** Image url, null when the image is not a url. */
     public final String url;
     /** Image bitmap, null when the image is not a bitmap. */
     public final Bitmap bitmap;
-    /** Thumbnail set by a(h). */
-    public h thumb;
+    /** Thumbnail set by setThumb. */
+    public UMImage thumb;
 
-    public h(Context context, int resId) {
+    public UMImage(Context context, int resId) {
         this(resId, null, null);
     }
 
-    public h(Context context, String url) {
+    public UMImage(Context context, String url) {
         this(0, url, null);
     }
 
-    public h(Context context, Bitmap bitmap) {
+    public UMImage(Context context, Bitmap bitmap) {
         this(0, null, bitmap);
     }
 
-    private h(int resId, String url, Bitmap bitmap) {
+    private UMImage(int resId, String url, Bitmap bitmap) {
         this.resId = resId;
         this.url = url;
         this.bitmap = bitmap;
     }
 
     /** Sets the thumbnail. */
-    public void a(h thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 }
