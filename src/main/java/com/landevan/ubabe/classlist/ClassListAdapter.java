@@ -119,7 +119,7 @@ class ClassListAdapter extends BaseAdapter {
     private View getHeaderView(View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = PersonalInfoHeaderViewHolder2.inflate3(parent.getContext(), parent);
+            view = PersonalInfoHeaderViewHolder2.inflate(parent.getContext(), parent);
         }
         ((PersonalInfoHeaderViewHolder2) view.getTag()).bindData();
         return view;

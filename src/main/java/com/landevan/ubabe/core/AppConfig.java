@@ -14,7 +14,7 @@ public class AppConfig {
      * The push client id, sent as apns_token when the push binding goes out. Empty until the push
      * service hands one over.
      */
-    public static String extra = "";
+    public static String pushClientId = "";
 
     private static String getServer() {
         return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);

@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Focuses editText and shows the soft keyboard for it.
      */
-    public void showSoftInput2(EditText editText) {
+    public void showSoftInput(EditText editText) {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -177,9 +177,9 @@ public class ConfirmProfileActivity extends BaseActivity implements View.OnClick
 
         final DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(final DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(final DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                 // The listener reports a 0-based month; +1 restores the 1-based storage.
-                setBirthday(i, i1 + 1, i2);
+                setBirthday(selectedYear, selectedMonth + 1, selectedDay);
             }
         }, year, month, day);
         dialog.setTitle("请选择宝宝出生日期");

@@ -118,7 +118,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             nickNameEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showSoftInput2(nickNameEdit);
+                    showSoftInput(nickNameEdit);
                 }
             }, 500L);
         }
@@ -197,8 +197,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         final DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(final DatePicker datePicker, int i, int i1, int i2) {
-                setBirthday(i, i1 + 1, i2);
+            public void onDateSet(final DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                setBirthday(selectedYear, selectedMonth + 1, selectedDay);
             }
         }, year, month, day);
         dialog.setTitle("请选择宝宝出生日期");

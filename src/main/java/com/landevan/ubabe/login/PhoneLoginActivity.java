@@ -58,15 +58,15 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         phoneEdit = (EditText) findViewById(R.id.phone_number_edit_text);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+            public void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+            public void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
             }
 
             @Override
-            public void afterTextChanged(final Editable editable) {
+            public void afterTextChanged(final Editable text) {
                 // Both buttons depend on the phone number, so both refresh on every edit.
                 updateCaptchaButton();
                 updateLoginButton();
@@ -76,15 +76,15 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         captchaEdit = (EditText) findViewById(R.id.captcha_edit_text);
         captchaEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+            public void beforeTextChanged(final CharSequence text, final int start, final int count, final int after) {
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+            public void onTextChanged(final CharSequence text, final int start, final int before, final int count) {
             }
 
             @Override
-            public void afterTextChanged(final Editable editable) {
+            public void afterTextChanged(final Editable text) {
                 updateLoginButton();
             }
         });
@@ -104,7 +104,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         phoneEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSoftInput2(phoneEdit);
+                showSoftInput(phoneEdit);
             }
         }, 500L);
     }

@@ -241,14 +241,14 @@ public class ImageLoader {
     }: callback);
   }
 
-  public static void fetch(String url, Target cch) {
+  public static void fetch(String url, Target target) {
     if (picasso == null) {
       return;
     }
     if (TextUtils.isEmpty(url)) {
       return;
     }
-    picasso.load(url).into(cch);
+    picasso.load(url).into(target);
   }
 
   public static void prefetch(String url) {
@@ -265,14 +265,14 @@ public class ImageLoader {
     picasso.load(url).fetch(callback);
   }
 
-  public static void fetch2(String url, Target cch) {
+  public static void fetch2(String url, Target target) {
     if (picasso == null) {
       return;
     }
     if (TextUtils.isEmpty(url)) {
       return;
     }
-    picasso.load(url).into(cch);
+    picasso.load(url).into(target);
   }
 
   public static boolean isCached(String url) {

@@ -97,7 +97,7 @@ public class PersonalInfoHeaderViewHolder1 implements View.OnClickListener, View
     /**
      * The holder is stored as the view tag so callers can fetch it and call bindData.
      */
-    public static View inflate2(Context context, ViewGroup parent) {
+    public static View inflate(Context context, ViewGroup parent) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.common_personal_info_header_1, parent, false);
         PersonalInfoHeaderViewHolder1 viewHolder = new PersonalInfoHeaderViewHolder1(context, rootView);
         rootView.setTag(viewHolder);

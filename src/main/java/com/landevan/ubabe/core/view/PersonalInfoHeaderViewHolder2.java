@@ -61,7 +61,7 @@ public class PersonalInfoHeaderViewHolder2 implements View.OnClickListener {
     /**
      * The holder is stored as the view tag. bindData still has to be called separately.
      */
-    public static View inflate3(Context context, ViewGroup parent) {
+    public static View inflate(Context context, ViewGroup parent) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.common_personal_info_header_2, parent, false);
         PersonalInfoHeaderViewHolder2 viewHolder = new PersonalInfoHeaderViewHolder2(context, rootView);
         rootView.setTag(viewHolder);

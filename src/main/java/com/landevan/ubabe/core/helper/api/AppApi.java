@@ -95,10 +95,10 @@ public class AppApi {
         Map<String, String> params = new HashMap<>();
         params.put("device_type", "1");
         params.put("bind_type", "4");
-        // apns_token is sent only when AppConfig.extra is non-empty; otherwise the binding goes
+        // apns_token is sent only when AppConfig.pushClientId is non-empty; otherwise the binding goes
         // out without a token.
-        if (!TextUtils.isEmpty(AppConfig.extra)) {
-            params.put("apns_token", AppConfig.extra);
+        if (!TextUtils.isEmpty(AppConfig.pushClientId)) {
+            params.put("apns_token", AppConfig.pushClientId);
         }
         new ApiRequest("/push/bind").get(params, new HttpListener() {
             @Override

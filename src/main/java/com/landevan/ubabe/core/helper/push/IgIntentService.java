@@ -47,8 +47,8 @@ public class IgIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         Log.e("getui", "onReceiveClientId -> clientid = " + clientid);
-        // Keep this order: AppConfig.extra holds the new id before AppApi.bindPush() runs.
-        AppConfig.extra = clientid;
+        // Keep this order: AppConfig.pushClientId holds the new id before AppApi.bindPush() runs.
+        AppConfig.pushClientId = clientid;
         AppApi.bindPush();
     }
 
