@@ -34,8 +34,8 @@ public class ToyDiscoveryActivity extends BaseActivity {
     class IntroAdapter extends BaseAdapter {
         List<LessonDetail.IntroImage> items;
 
-        public IntroAdapter(List<LessonDetail.IntroImage> l) {
-            items = l;
+        public IntroAdapter(List<LessonDetail.IntroImage> images) {
+            items = images;
         }
 
         @Override

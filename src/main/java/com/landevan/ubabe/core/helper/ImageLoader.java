@@ -278,17 +278,17 @@ public class ImageLoader {
   public static boolean isCached(String url) {
     if (picasso != null
         && !TextUtils.isEmpty(url)) {
-      Uri u = Uri.parse(url);
-      Request.Builder data = new Request.Builder(u);
+      Uri uri = Uri.parse(url);
+      Request.Builder data = new Request.Builder(uri);
       String key = createKey(data.build(), new StringBuilder());
       if (memoryCache.get(key) != null) {
         return true;
       } else {
         try {
-          Iterator<String> cs = cache.getClient().cache().urls();
-          while (cs.hasNext()) {
-            String nu = cs.next();
-            if (nu.equals(url)) {
+          Iterator<String> cachedUrls = cache.getClient().cache().urls();
+          while (cachedUrls.hasNext()) {
+            String cachedUrl = cachedUrls.next();
+            if (cachedUrl.equals(url)) {
               return true;
             }
           }

@@ -790,7 +790,6 @@ public class SocialShareHelper {
     public String getUserPref(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("ubabe", Context.MODE_PRIVATE);
         // Missing keys come back as an empty string.
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 }

@@ -55,13 +55,13 @@ public class PayManager {
     private IWXAPI wxApi;
 
     /**
-     * no is sent as goods_id, and type "1" asks the shared unifiedorder endpoint for a WeChat
+     * goodsId is sent as goods_id, and type "1" asks the shared unifiedorder endpoint for a WeChat
      * prepay order. Loading is hidden only in onFinish, not at the early returns below.
      */
-    public void payWithWechat(final BaseActivity activity, String no) {
+    public void payWithWechat(final BaseActivity activity, String goodsId) {
         activity.showLoading();
         Map<String, String> params = new HashMap<>();
-        params.put("goods_id", no);
+        params.put("goods_id", goodsId);
         params.put("type", "1");
         new ApiRequest("/payapp/unifiedorder").get(params,
                 new HttpCallback<WechatPrepayOrder>() {
@@ -130,10 +130,10 @@ public class PayManager {
 
     //支付宝
 
-    public void payWithAlipay(final BaseActivity activity, String no) {
+    public void payWithAlipay(final BaseActivity activity, String goodsId) {
         activity.showLoading();
         Map<String, String> params = new HashMap<>();
-        params.put("goods_id", no);
+        params.put("goods_id", goodsId);
         params.put("type", "2");
         new ApiRequest("/payapp/unifiedorder").get(params,
                 new HttpCallback<AlipayParams>() {
