@@ -81,7 +81,7 @@ public abstract class AppTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !AppState.getInstance().tags.isEmpty();
+                return !AppState.getInstance().relations.isEmpty();
             }
         });
     }

@@ -143,7 +143,7 @@ public class ClassListFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     public void onEventMainThread(PayResult e) {
-        if (e.params == PayResult.PayStatus.SUCCESS) {
+        if (e.status == PayResult.PayStatus.SUCCESS) {
 
             // 支付成功后延迟3秒重载月龄列表
             reloadHandler.postDelayed(new Runnable() {

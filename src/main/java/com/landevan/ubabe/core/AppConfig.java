@@ -30,21 +30,21 @@ public class AppConfig {
     /**
      * The pay page.
      */
-    public static String getCdnHost() {
+    public static String getPayPageUrl() {
         return getServer() + "/h5/pay";
     }
 
     /**
      * The service page.
      */
-    public static String getStatHost() {
+    public static String getServicePageUrl() {
         return getServer() + "/h5/service";
     }
 
     /**
      * The about page.
      */
-    public static String getWsHost() {
+    public static String getAboutPageUrl() {
         return getServer() + "/h5/about";
     }
 }

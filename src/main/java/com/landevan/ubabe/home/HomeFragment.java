@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment
 
     public void onEventMainThread(PayResult result) {
         // Only a successful payment reloads the index.
-        if (result.params == PayResult.PayStatus.SUCCESS) {
+        if (result.status == PayResult.PayStatus.SUCCESS) {
             loadIndex();
         }
     }

@@ -220,14 +220,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Options are read from AppState tags each time the dialog opens. relationIndex indexes that
-     * same list on submit, so its order must stay stable in between.
+     * Options are read from AppState relations each time the dialog opens. relationIndex indexes
+     * that same list on submit, so its order must stay stable in between.
      */
     private void gotoRelationshipChoices() {
         (new AlertDialog.Builder(this))
                 .setTitle("您是宝宝的？")
                 .setSingleChoiceItems(
-                        AppState.getInstance().tags.toArray(new String[AppState.getInstance().tags.size()]),
+                        AppState.getInstance().relations.toArray(new String[AppState.getInstance().relations.size()]),
                         relationIndex == -1 ? 0 : relationIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, int i) {
@@ -239,7 +239,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void setRelationship(final int index) {
         relationshipButton.setTextColor(getResources().getColor(R.color.rgb_333333));
-        relationshipButton.setText(AppState.getInstance().tags.get(index));
+        relationshipButton.setText(AppState.getInstance().relations.get(index));
         relationIndex = index;
     }
 
@@ -262,7 +262,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         params.put("babe_gender", "" + (genderIndex + 1));
         params.put("babe_birthday", formatBirthday());
         // The tag text is sent, not its index.
-        params.put("relation", AppState.getInstance().tags.get(relationIndex));
+        params.put("relation", AppState.getInstance().relations.get(relationIndex));
         (new ApiRequest("/userinfo/perfectdata")).post(params, new HttpListener() {
             @Override
             public void onSuccess() {

@@ -134,10 +134,10 @@ public class PersonalProfileActivity extends BaseActivity {
             birthdayView.setTextColor(getResources().getColor(R.color.rgb_999999));
         }
 
-        // relationIndex stays -1 when the stored relation is not among the tags. The user must
-        // then pick one before submit passes, and the dialog preselects the first tag.
-        for (int i = 0; i < AppState.getInstance().tags.size(); i++) {
-            if (parentView.getText().toString().equals(AppState.getInstance().tags.get(i))) {
+        // relationIndex stays -1 when the stored relation is not among the relations. The user
+        // must then pick one before submit passes, and the dialog preselects the first one.
+        for (int i = 0; i < AppState.getInstance().relations.size(); i++) {
+            if (parentView.getText().toString().equals(AppState.getInstance().relations.get(i))) {
                 relationIndex = i;
                 break;
             }
@@ -150,8 +150,7 @@ public class PersonalProfileActivity extends BaseActivity {
         // message is shown. Otherwise the system prompt runs and the album opens from
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (shouldShowRequestPermissionRationale) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 DialogUtils.showMessageDialog(this, "优babe无法访问你的相册", "请在手机系统设置中允许优babe访问存储权限");
                 return;
             } else {
@@ -259,7 +258,7 @@ public class PersonalProfileActivity extends BaseActivity {
     public void gotoRelationshipChoices(View v) {
         new AlertDialog.Builder(this)
                 .setTitle("您是宝宝的？")
-                .setSingleChoiceItems(AppState.getInstance().tags.toArray(new String[AppState.getInstance().tags.size()]), relationIndex == -1 ? 0 : relationIndex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(AppState.getInstance().relations.toArray(new String[AppState.getInstance().relations.size()]), relationIndex == -1 ? 0 : relationIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setRelation(which);
@@ -269,7 +268,7 @@ public class PersonalProfileActivity extends BaseActivity {
     }
 
     private void setRelation(int index) {
-        parentView.setText(AppState.getInstance().tags.get(index));
+        parentView.setText(AppState.getInstance().relations.get(index));
         relationIndex = index;
     }
 
@@ -287,9 +286,9 @@ public class PersonalProfileActivity extends BaseActivity {
         args.put("babe_name", babyNameView.getText().toString());
         args.put("babe_gender", String.valueOf(genderIndex + 1));
         args.put("babe_birthday", birthdayView.getText().toString());
-        // The tag text itself is sent, looked up by index, so tags must not change order between
-        // choosing and submitting.
-        args.put("relation", AppState.getInstance().tags.get(relationIndex));
+        // The relation text itself is sent, looked up by index, so relations must not change order
+        // between choosing and submitting.
+        args.put("relation", AppState.getInstance().relations.get(relationIndex));
         if (avatarView.getTag() != null) {
             args.put("user_img", (String) avatarView.getTag());
         }

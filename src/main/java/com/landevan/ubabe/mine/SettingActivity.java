@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     // 关于
     public void onAbout(View btn) {
         Intent intent = new Intent(SettingActivity.this, WebshellActivity.class);
-        intent.putExtra("url", AppConfig.getWsHost());
+        intent.putExtra("url", AppConfig.getAboutPageUrl());
         startActivity(intent);
     }
 

@@ -50,21 +50,21 @@ public class HttpLayerTest extends AppTestBase {
     public void backendConfigFillsAppStateOnStart() {
         final AppState state = AppState.getInstance();
         state.images.clear();
-        state.tags.clear();
-        state.keyValues.clear();
-        state.buttonText = null;
+        state.relations.clear();
+        state.tweetAuthorities.clear();
+        state.tweetAddInfo = null;
 
         App.getInstance().onCreate();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return state.buttonText != null;
+                return state.tweetAddInfo != null;
             }
         });
 
-        assertEquals(Arrays.asList("妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆"), state.tags);
-        assertEquals("2仅家人可见", state.keyValues.get(1).key + state.keyValues.get(1).value);
-        assertEquals("记录宝宝今天的成长，和大家一起打卡吧", state.buttonText);
+        assertEquals(Arrays.asList("妈妈", "爸爸", "爷爷", "奶奶", "外公", "外婆"), state.relations);
+        assertEquals("2仅家人可见", state.tweetAuthorities.get(1).key + state.tweetAuthorities.get(1).value);
+        assertEquals("记录宝宝今天的成长，和大家一起打卡吧", state.tweetAddInfo);
         assertEquals(750, state.images.get(2).width);
         assertEquals(1300, state.images.get(2).height);
         assertEquals(server.baseUrl() + "/files/seed-qa-3-750x1300.png", state.images.get(2).url);

@@ -51,7 +51,7 @@ public class RouterTest extends AppTestBase {
     public void handlersOpenTheirScreensWithExtras() {
         assertEquals("http://x/a?b=1", route(app, "ubabe://h5?url=http%3A%2F%2Fx%2Fa%3Fb%3D1",
                 WebshellActivity.class).getStringExtra("url"));
-        assertEquals(AppConfig.getCdnHost() + "?lesson_id=1",
+        assertEquals(AppConfig.getPayPageUrl() + "?lesson_id=1",
                 route(app, "ubabe://payPage?lessonId=1", WebshellActivity.class).getStringExtra("url"));
         Intent profile = route(app, "ubabe://createProfile?isInvited=1&babeName=%E5%B0%8F%E5%AE%9D"
                 + "&gender=2&birthday=2026-5-1", EditProfileActivity.class);

@@ -25,13 +25,13 @@ public class WebshellTest extends AppTestBase {
     // J27: route h5 loads the page; a ubabe:// link goes through the Router, an http link stays
     @Test
     public void loadsUrlAndRoutesAppLinks() throws Exception {
-        String about = AppConfig.getWsHost();
+        String about = AppConfig.getAboutPageUrl();
         Router.route(RuntimeEnvironment.getApplication(), "ubabe://h5?url=" + URLEncoder.encode(about, "utf-8"));
         WebView webView = (WebView) startNext(WebshellActivity.class).findViewById(R.id.web_view);
         assertEquals(about, shadowOf(webView).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(webView, AppConfig.getStatHost()));
+        assertFalse(client.shouldOverrideUrlLoading(webView, AppConfig.getServicePageUrl()));
         assertNull(nextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "ubabe://messages"));
         assertEquals(MessageActivity.class.getName(), nextStartedActivity().getComponent().getClassName());

@@ -81,7 +81,7 @@ public class HomeTabsTest extends AppTestBase {
         mine.findViewById(R.id.tv_mine_service).performClick();
         Intent web = nextStartedActivity();
         assertEquals("com.landevan.ubabe.core.WebshellActivity", web.getComponent().getClassName());
-        assertEquals(AppConfig.getStatHost(), web.getStringExtra("url"));
+        assertEquals(AppConfig.getServicePageUrl(), web.getStringExtra("url"));
 
         mine.findViewById(R.id.tv_mine_courses).performClick();
         idle();

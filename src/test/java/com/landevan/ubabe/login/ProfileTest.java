@@ -57,7 +57,7 @@ public class ProfileTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.nick_name_edit_text)).setText("豆豆");
         chooseItem(screen, R.id.edit_gender_button, 1);
         chooseDate(screen, R.id.edit_birthday_button, 2025, 2, 7);
-        chooseItem(screen, R.id.edit_relationship_button, AppState.getInstance().tags.indexOf("爸爸"));
+        chooseItem(screen, R.id.edit_relationship_button, AppState.getInstance().relations.indexOf("爸爸"));
 
         int sent = server.requests("/userinfo/perfectdata").size();
         screen.findViewById(R.id.submit_button).performClick();

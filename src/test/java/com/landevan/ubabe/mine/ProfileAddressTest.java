@@ -66,7 +66,7 @@ public class ProfileAddressTest extends AppTestBase {
         dialog.updateDate(2025, 5, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tapRow(screen, R.id.tv_baby_parent);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(AppState.getInstance().tags.indexOf("爸爸"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(AppState.getInstance().relations.indexOf("爸爸"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tapRow(screen, R.id.Avatar);

@@ -72,6 +72,6 @@ public class SettingTest extends AppTestBase {
         tapRow(screen, "意见反馈");
         assertEquals(AppConfig.getApiHost(), startNext(WebshellActivity.class).getIntent().getStringExtra("url"));
         tapRow(screen, "关于我们");
-        assertEquals(AppConfig.getWsHost(), startNext(WebshellActivity.class).getIntent().getStringExtra("url"));
+        assertEquals(AppConfig.getAboutPageUrl(), startNext(WebshellActivity.class).getIntent().getStringExtra("url"));
     }
 }

@@ -85,7 +85,7 @@ public class PayTest extends AppTestBase {
         assertTrue(payWithWechat(web).isFinishing());
         awaitToast("支付成功。");
         assertEquals(PayResult.PayPlatform.WECHAT_PAY, results.list.get(0).platform);
-        assertEquals(PayResult.PayStatus.SUCCESS, results.list.get(0).params);
+        assertEquals(PayResult.PayStatus.SUCCESS, results.list.get(0).status);
         awaitMine("/ubabe/index", index + 1);
         awaitMine("/config/frontend", frontend + 1);
         awaitMine("/lesson/initLists", lists + 1);
@@ -102,7 +102,7 @@ public class PayTest extends AppTestBase {
         awaitSize(results.list, 1);
 
         PayResult result = results.list.get(0);
-        assertEquals(PayResult.PayStatus.FAIL, result.params);
+        assertEquals(PayResult.PayStatus.FAIL, result.status);
         assertEquals("6001", result.code);
         assertNull(latestToast());
         String[] pairs = PayTask.lastOrderInfo.split("&");
@@ -130,7 +130,7 @@ public class PayTest extends AppTestBase {
         assertEquals("1000000001", req.partnerId);
         assertEquals("Sign=WXPay", req.packageValue);
         assertEquals(PayResult.PayPlatform.WECHAT_PAY, results.list.get(0).platform);
-        assertEquals(PayResult.PayStatus.FAIL, results.list.get(0).params);
+        assertEquals(PayResult.PayStatus.FAIL, results.list.get(0).status);
         assertEquals("-2", results.list.get(0).code);
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
@@ -142,14 +142,14 @@ public class PayTest extends AppTestBase {
         awaitMine("/lesson/initLists", 1);
         Router.route(home, "ubabe://payPage");
         WebView web = (WebView) startNext(WebshellActivity.class).findViewById(R.id.web_view);
-        assertEquals(AppConfig.getCdnHost(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppConfig.getPayPageUrl(), shadowOf(web).getLastLoadedUrl());
         return web;
     }
 
     /** The pay page's app links, WeChat first: Robolectric's WebView loads no page, so it is read here. */
     private static List<String> payLinks() throws Exception {
         Matcher link = Pattern.compile("href=\"(ubabe://[^\"]+)\"").matcher(
-                new Scanner(new URL(AppConfig.getCdnHost()).openStream(), "UTF-8").useDelimiter("\\A").next());
+                new Scanner(new URL(AppConfig.getPayPageUrl()).openStream(), "UTF-8").useDelimiter("\\A").next());
         List<String> links = new ArrayList<>();
         while (link.find()) {
             links.add(link.group(1).replace("&amp;", "&"));

@@ -214,10 +214,10 @@ public class Router {
     private static void payPage(Context context, Map<String, String> params) {
         String lessonId = params.get("lessonId");
         if (TextUtils.isEmpty(lessonId)) {
-            h5(context, AppConfig.getCdnHost());
+            h5(context, AppConfig.getPayPageUrl());
         } else {
             try {
-                h5(context, AppConfig.getCdnHost() + "?lesson_id=" + URLEncoder.encode(lessonId, "utf-8"));
+                h5(context, AppConfig.getPayPageUrl() + "?lesson_id=" + URLEncoder.encode(lessonId, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -251,9 +251,9 @@ public class Router {
 
     @Since(version = "1.3.0")
     private static void tweetDetailPage(Context context, Map<String, String> params) {
-        String twId = params.get("tweet_id");
+        String tweetId = params.get("tweet_id");
         Intent intent = new Intent(context, DakaDetailActivity.class);
-        intent.putExtra("tweetId", twId);
+        intent.putExtra("tweetId", tweetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }

@@ -80,7 +80,7 @@ public class DakaActivity extends BaseActivity implements View.OnClickListener {
      * Defaults to the first configured visibility option. When that list is empty it is null, and
      * no "authority" parameter is sent.
      */
-    private ConfigInfo.KeyValue selectedVisibility = AppState.getInstance().keyValues.size() > 0 ? AppState.getInstance().keyValues.get(0) : null;
+    private ConfigInfo.KeyValue selectedVisibility = AppState.getInstance().tweetAuthorities.size() > 0 ? AppState.getInstance().tweetAuthorities.get(0) : null;
 
     /**
      * Server URLs collected during one publish. They are cleared when each publish starts, so a
@@ -116,7 +116,7 @@ public class DakaActivity extends BaseActivity implements View.OnClickListener {
         nickNameTextView.setText(babeInfo.nickName);
 
         groupTextView = (TextView) findViewById(R.id.group_text_view);
-        groupTextView.setText(AppState.getInstance().buttonText);
+        groupTextView.setText(AppState.getInstance().tweetAddInfo);
 
         commentsEditText = (EditText) findViewById(R.id.comments_edit_text);
 
@@ -159,14 +159,14 @@ public class DakaActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.visibility_button:
-                if (AppState.getInstance().keyValues.size() == 0) {
+                if (AppState.getInstance().tweetAuthorities.size() == 0) {
                     return;
                 }
                 // Stays on the first option when the current key is null or no longer in the list.
                 int selectedIndex = 0;
-                String[] options = new String[AppState.getInstance().keyValues.size()];
-                for (int i = 0; i < AppState.getInstance().keyValues.size(); i++) {
-                    ConfigInfo.KeyValue keyValue = AppState.getInstance().keyValues.get(i);
+                String[] options = new String[AppState.getInstance().tweetAuthorities.size()];
+                for (int i = 0; i < AppState.getInstance().tweetAuthorities.size(); i++) {
+                    ConfigInfo.KeyValue keyValue = AppState.getInstance().tweetAuthorities.get(i);
                     options[i] = keyValue.value;
                     if (selectedVisibility != null && selectedVisibility.key != null && selectedVisibility.key.equals(keyValue.key)) {
                         selectedIndex = i;
@@ -175,7 +175,7 @@ public class DakaActivity extends BaseActivity implements View.OnClickListener {
                 new AlertDialog.Builder(this).setSingleChoiceItems(options, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedVisibility = AppState.getInstance().keyValues.get(which);
+                        selectedVisibility = AppState.getInstance().tweetAuthorities.get(which);
                         visibilityTextView.setText(selectedVisibility.value);
                         dialog.dismiss();
                     }

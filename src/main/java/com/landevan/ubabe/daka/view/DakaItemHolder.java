@@ -221,14 +221,14 @@ public class DakaItemHolder {
         // Only the tweet's author gets the menu. Everyone else sees an INVISIBLE button that still
         // keeps its space.
         if(tweet.userId != null && tweet.userId.equals(AccountManager.getInstance().getUserId())){
-            // The menu holds one entry per AppState.keyValues item, in the same order, plus a
-            // trailing delete entry. For example, 3 key-values give 4 items, with delete at index
-            // 3.
-            final String[] items = new String[AppState.getInstance().keyValues.size() + 1];
+            // The menu holds one entry per AppState.tweetAuthorities item, in the same order, plus
+            // a trailing delete entry. For example, 3 key-values give 4 items, with delete at
+            // index 3.
+            final String[] items = new String[AppState.getInstance().tweetAuthorities.size() + 1];
             // Stays 0 when authority is null or matches no key, so the first entry is preselected.
             int selectedIndex = 0;
-            for (int i = 0; i < AppState.getInstance().keyValues.size(); i++) {
-                ConfigInfo.KeyValue keyValue = AppState.getInstance().keyValues.get(i);
+            for (int i = 0; i < AppState.getInstance().tweetAuthorities.size(); i++) {
+                ConfigInfo.KeyValue keyValue = AppState.getInstance().tweetAuthorities.get(i);
                 items[i] = keyValue.value;
                 if(tweet.authority != null && tweet.authority.equals(keyValue.key)){
                     selectedIndex = i;
@@ -245,10 +245,10 @@ public class DakaItemHolder {
                             .setSingleChoiceItems(items, finalSelectedIndex, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Any index before the last maps straight back to keyValues.
-                                    // The last index is delete.
+                                    // Any index before the last maps straight back to
+                                    // tweetAuthorities. The last index is delete.
                                     if(which < items.length - 1) {
-                                        final ConfigInfo.KeyValue keyValue = AppState.getInstance().keyValues.get(which);
+                                        final ConfigInfo.KeyValue keyValue = AppState.getInstance().tweetAuthorities.get(which);
 
                                         // The listener is told before the request goes out and
                                         // again with the outcome. This lets the caller show the
@@ -349,13 +349,13 @@ public class DakaItemHolder {
                 // Cells are numbered row-major, so row 1, column 2 holds photo index 5.
                 final int index = i * 3 + j;
                 if (index < tweet.photos.size()) {
-                    View inflate = LayoutInflater.from(activity).inflate(R.layout
+                    View cellView = LayoutInflater.from(activity).inflate(R.layout
                             .daka_activity_photo_item_view, group, false);
-                    ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = cellView.getLayoutParams();
                     layoutParams.width = size;
                     layoutParams.height = size;
-                    inflate.setLayoutParams(layoutParams);
-                    ImageView imageView = (ImageView) inflate.findViewById(R.id.photo_image_view);
+                    cellView.setLayoutParams(layoutParams);
+                    ImageView imageView = (ImageView) cellView.findViewById(R.id.photo_image_view);
                     ImageLoader.loadWithPlaceholder(imageView, tweet.photos.get(index).thumbnail.url);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -396,11 +396,11 @@ public class DakaItemHolder {
                             activity.startActivity(intent);
                         }
                     });
-                    View deleteButton = inflate.findViewById(R.id.delete_button);
+                    View deleteButton = cellView.findViewById(R.id.delete_button);
                     // The shared cell layout has a delete control, which is hidden here because
                     // these photos are view-only.
                     deleteButton.setVisibility(View.GONE);
-                    group.addView(inflate);
+                    group.addView(cellView);
                 }
             }
             photosGroup.addView(group);

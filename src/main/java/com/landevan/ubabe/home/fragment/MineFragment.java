@@ -70,7 +70,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
   @Override
   public void onStart() {
     super.onStart();
-    // Runs each time the fragment becomes visible again, not only once.
+    // Runs on every onStart, as when the home screen comes back to the front; a tab switch only
+    // shows or hides the fragment and does not run it.
     loadData();
   }
 
@@ -120,7 +121,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
       case R.id.tv_mine_service:
         intent = new Intent(getActivity(), WebshellActivity.class);
         // WebshellActivity reads its page from the "url" extra.
-        intent.putExtra("url", AppConfig.getStatHost());
+        intent.putExtra("url", AppConfig.getServicePageUrl());
         startActivity(intent);
         break;
 

@@ -57,13 +57,13 @@ public class AppApi {
                     state.images.addAll(data.babeQa.imgs);
                 }
                 if (data.relationList != null) {
-                    state.tags.clear();
-                    state.tags.addAll(data.relationList);
+                    state.relations.clear();
+                    state.relations.addAll(data.relationList);
                 }
                 if (data.tweet != null) {
-                    state.keyValues.clear();
-                    state.keyValues.addAll(data.tweet.tweetAuthority);
-                    state.buttonText = data.tweet.tweetAddInfo;
+                    state.tweetAuthorities.clear();
+                    state.tweetAuthorities.addAll(data.tweet.tweetAuthority);
+                    state.tweetAddInfo = data.tweet.tweetAddInfo;
                 }
             }
         });

@@ -22,7 +22,7 @@ public class AppState {
 
     public String subtitle;
 
-    public String buttonText;
+    public String tweetAddInfo;
 
     public String linkUrl;
 
@@ -37,7 +37,7 @@ public class AppState {
 
     public int versionCode;
 
-    public final List<String> tags = new ArrayList<>();
+    public final List<String> relations = new ArrayList<>();
 
-    public final List<ConfigInfo.KeyValue> keyValues = new ArrayList<>();
+    public final List<ConfigInfo.KeyValue> tweetAuthorities = new ArrayList<>();
 }

@@ -7,16 +7,16 @@ package com.landevan.ubabe.core.helper.pay;
 public class PayResult {
 
     public PayPlatform platform;
-    public PayStatus params;
+    public PayStatus status;
     public String code = "0";
 
-    public PayResult(PayPlatform platform, PayStatus params) {
-        this.params = params;
+    public PayResult(PayPlatform platform, PayStatus status) {
+        this.status = status;
         this.platform = platform;
     }
 
-    public PayResult(PayPlatform platform, PayStatus params, String code) {
-        this.params = params;
+    public PayResult(PayPlatform platform, PayStatus status, String code) {
+        this.status = status;
         this.platform = platform;
         this.code = code;
     }
