@@ -22,7 +22,7 @@ import zhongan.com.sonny.R;
 public class AdapterWeekList extends BaseAdapter {
 
     private static final int TYPE_HEADER = 1;
-    private static final int TYPE_LESSON = 2;
+    static final int TYPE_LESSON = 2;
 
     /**
      * One row: a week header (type 1, theme set) or a lesson (type 2, lesson set).

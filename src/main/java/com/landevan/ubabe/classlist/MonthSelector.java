@@ -20,7 +20,7 @@ class MonthSelector implements View.OnClickListener {
 
     private ClassListFragment fragment;
 
-    private MonthListResponse selectedMonth;
+    private MonthListResponse shownMonths;
 
     private boolean lessonSelectable;
 
@@ -40,11 +40,11 @@ class MonthSelector implements View.OnClickListener {
     void showMonths(final MonthListResponse lessonData) {
         // Compares by reference, so the same response object is not rebuilt but every new response
         // is.
-        if (selectedMonth == lessonData) {
+        if (shownMonths == lessonData) {
             return;
         }
 
-        selectedMonth = lessonData;
+        shownMonths = lessonData;
         // Posted so that the scroll view has been measured. Before layout, getMeasuredWidth
         // returns 0 and the items would have no width.
         container.post(new Runnable() {

@@ -105,10 +105,10 @@ public class ToyDiscoveryActivity extends BaseActivity {
         courseList.setAdapter(weekAdapter);
         courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AdapterWeekList.WeekItem item = weekAdapter.getWeekItem(i);
-                // Only items of type 2 open a route. Taps on other rows do nothing.
-                if (item.type == 2) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AdapterWeekList.WeekItem item = weekAdapter.getWeekItem(position);
+                // Only lesson items open a route. Taps on other rows do nothing.
+                if (item.type == AdapterWeekList.TYPE_LESSON) {
                     RouteLauncher.route(ToyDiscoveryActivity.this, item.lesson.schema);
                 }
             }
@@ -145,8 +145,7 @@ public class ToyDiscoveryActivity extends BaseActivity {
         showLoading();
         Map<String,String> params = new HashMap<String,String>();
         params.put("lesson_id",lessonId);
-        ApiRequest apiRequest = new ApiRequest("/lesson/toyLesson");
-        apiRequest.get(params,new HttpCallback<LessonDetail>() {
+        new ApiRequest("/lesson/toyLesson").get(params,new HttpCallback<LessonDetail>() {
             @Override
             public void onSuccess(LessonDetail lesson) {
                 bindLesson(lesson);

@@ -108,19 +108,15 @@ public class HomeActivity
     public void selectTab(int tab) {
         switch (tab) {
             case 0:
-                CompoundButton homeTab = (CompoundButton) findViewById(R.id.tab_radio_home);
                 homeTab.setChecked(true);
                 break;
             case 1:
-                CompoundButton courseTab = (CompoundButton) findViewById(R.id.tab_radio_course);
                 courseTab.setChecked(true);
                 break;
             case 2:
-                CompoundButton qaTab = (CompoundButton) findViewById(R.id.tab_radio_qa);
                 qaTab.setChecked(true);
                 break;
             case 3:
-                CompoundButton mineTab = (CompoundButton) findViewById(R.id.tab_radio_mine);
                 mineTab.setChecked(true);
                 break;
         }

@@ -73,8 +73,7 @@ public class InviteHomeMemberActivity extends BaseActivity {
         // The loading indicator is hidden again in onFinish below.
         this.showLoading();
         final Map<String, String> params = new HashMap<String, String>();
-        ApiRequest apiRequest = new ApiRequest("/invite/info");
-        apiRequest.get(params, new HttpCallback<InviteInfoResult>() {
+        new ApiRequest("/invite/info").get(params, new HttpCallback<InviteInfoResult>() {
             @Override
             public void onSuccess(final InviteInfoResult result) {
                 // 0: 查看

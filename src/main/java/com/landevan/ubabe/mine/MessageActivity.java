@@ -100,8 +100,7 @@ public class MessageActivity extends BaseActivity {
         } else {
             params.put("type", TYPE_NEW);
         }
-        ApiRequest apiRequest = new ApiRequest("/system/getmessage");
-        apiRequest.get(params, new HttpCallback<MessageListResult>() {
+        new ApiRequest("/system/getmessage").get(params, new HttpCallback<MessageListResult>() {
             @Override
             public void onSuccess(@NonNull final MessageListResult result) {
                 // A null messages field counts as a failure: a toast is shown and the list is kept

@@ -88,8 +88,7 @@ public class MyOrderActivity extends BaseActivity {
         } else {
             params.put("type", TYPE_NEW);
         }
-        ApiRequest apiRequest = new ApiRequest("/order/list");
-        apiRequest.get(params, new HttpCallback<OrderListResult>() {
+        new ApiRequest("/order/list").get(params, new HttpCallback<OrderListResult>() {
             @Override
             public void onSuccess(@NonNull final OrderListResult result) {
                 // A null orders field counts as a failure: a toast is shown and the list is kept

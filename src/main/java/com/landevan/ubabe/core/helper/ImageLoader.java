@@ -41,12 +41,12 @@ public class ImageLoader {
 
   private static Picasso picasso;
   private static LruCache memoryCache;
-  private static OkHttpDownloader cache;
+  private static OkHttpDownloader downloader;
 
   public static void init(Context context) {
     memoryCache = new LruCache(context);
-    cache = new OkHttpDownloader(context);
-    picasso = new Picasso.Builder(context).memoryCache(memoryCache).downloader(cache).build();
+    downloader = new OkHttpDownloader(context);
+    picasso = new Picasso.Builder(context).memoryCache(memoryCache).downloader(downloader).build();
   }
 
   public static Picasso getPicasso() {
@@ -285,7 +285,7 @@ public class ImageLoader {
         return true;
       } else {
         try {
-          Iterator<String> cachedUrls = cache.getClient().cache().urls();
+          Iterator<String> cachedUrls = downloader.getClient().cache().urls();
           while (cachedUrls.hasNext()) {
             String cachedUrl = cachedUrls.next();
             if (cachedUrl.equals(url)) {
@@ -358,7 +358,7 @@ public class ImageLoader {
 
     try {
       ExifInterface exif = new ExifInterface(file.getPath());
-      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
       switch (orientation) {
         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -459,7 +459,7 @@ public class ImageLoader {
      * Create default location for cached images on disk.
      */
     static File createCacheDir(Context context) {
-      File cache = new File(context.getApplicationContext().getCacheDir(), "picasso-cache");
+      File cache = new File(context.getApplicationContext().getCacheDir(), CACHE_DIR_NAME);
       if (!cache.exists()) {
         //noinspection ResultOfMethodCallIgnored
         cache.mkdirs();

@@ -296,11 +296,11 @@ public class SocialShareHelper {
         shareWebWithCallbackTo(activity, title, desc, url, imageUrl, callback, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
     }
 
-    public void shareWebTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final SHARE_MEDIA... platform) {
-        shareWebWithCallbackTo(activity, title, desc, url, imageUrl, shareCallback, platform);
+    public void shareWebTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final SHARE_MEDIA... platforms) {
+        shareWebWithCallbackTo(activity, title, desc, url, imageUrl, shareCallback, platforms);
     }
 
-    public void shareWebWithCallbackTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final ShareCallback callback, final SHARE_MEDIA... platform) {
+    public void shareWebWithCallbackTo(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final ShareCallback callback, final SHARE_MEDIA... platforms) {
 
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
@@ -317,7 +317,7 @@ public class SocialShareHelper {
         web.setDescription(desc);
         // open() shows a chooser limited to the given platforms instead of sending to a single
         // one.
-        new ShareAction(activity).setDisplayList(platform).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
+        new ShareAction(activity).setDisplayList(platforms).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");
@@ -355,7 +355,7 @@ public class SocialShareHelper {
      * Unlike the ShareCallback variants, the caller gets the SDK's own listener events, including
      * onStart. Each arrives after the helper's toast.
      */
-    public void shareWebWithListener(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final UMShareListener listener, final SHARE_MEDIA... platform) {
+    public void shareWebWithListener(final Activity activity, final String title, final String desc, final String url, final String imageUrl, final UMShareListener listener, final SHARE_MEDIA... platforms) {
 
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
@@ -369,7 +369,7 @@ public class SocialShareHelper {
         web.setTitle(title);
         web.setThumb(shareImage);
         web.setDescription(desc);
-        new ShareAction(activity).setDisplayList(platform).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
+        new ShareAction(activity).setDisplayList(platforms).withSubject(title).withText(desc).withMedia(shareImage).withMedia(web).setCallback(new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
                 if (listener != null) listener.onStart(platform);
@@ -456,18 +456,18 @@ public class SocialShareHelper {
         shareImageWithCallbackTo(activity, imageUrl, callback, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
     }
 
-    public void shareImageTo(final Activity activity, final String imageUrl, final SHARE_MEDIA... platform) {
-        shareImageWithCallbackTo(activity, imageUrl, shareCallback, platform);
+    public void shareImageTo(final Activity activity, final String imageUrl, final SHARE_MEDIA... platforms) {
+        shareImageWithCallbackTo(activity, imageUrl, shareCallback, platforms);
     }
 
-    public void shareImageWithCallbackTo(final Activity activity, final String imageUrl, final ShareCallback callback, final SHARE_MEDIA... platform) {
+    public void shareImageWithCallbackTo(final Activity activity, final String imageUrl, final ShareCallback callback, final SHARE_MEDIA... platforms) {
 
         getInstance().configureWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 
         // imageUrl is used as is; an empty value gets no default icon here.
         UMImage shareImage = new UMImage(activity, imageUrl);
         shareImage.setThumb(shareImage);
-        new ShareAction(activity).setDisplayList(platform).withMedia(shareImage).setCallback(new UMShareListener() {
+        new ShareAction(activity).setDisplayList(platforms).withMedia(shareImage).setCallback(new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA platform) {
                 ToastHelper.toast("分享成功");

@@ -46,7 +46,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
     private EditText commentEditText;
     private View publishButton;
 
-    private ShareInfo tweet;
+    private ShareInfo shareInfo;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
         shareButton = (ImageView) findViewById(R.id.title_bar_right_button);
         shareButton.setImageResource(R.drawable.share);
         // Kept hidden until the loaded tweet supplies share info with a non-empty URL. An
-        // invisible view gets no clicks, so share() isn't reached while tweet is still null.
+        // invisible view gets no clicks, so share() isn't reached while shareInfo is still null.
         shareButton.setVisibility(View.INVISIBLE);
         shareButton.setOnClickListener(this);
 
@@ -117,10 +117,10 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
     private void share() {
         SocialShareHelper.getInstance().shareWebWithCallback(
                 this,
-                tweet.title,
-                tweet.desc,
-                tweet.url,
-                tweet.icon,
+                shareInfo.title,
+                shareInfo.desc,
+                shareInfo.url,
+                shareInfo.icon,
                 new SocialShareHelper.ShareCallback() {
                     @Override
                     public void onShareSuccess() {
@@ -153,7 +153,7 @@ public class DakaDetailActivity extends BaseActivity implements View.OnClickList
                         new HttpCallback<DakaResponse>() {
                             @Override
                             public void onSuccess(@NonNull DakaResponse response) {
-                                tweet = response.shareInfo;
+                                shareInfo = response.shareInfo;
                                 if (response.shareInfo == null || TextUtils.isEmpty(response.shareInfo.url)) {
                                     shareButton.setVisibility(View.INVISIBLE);
                                 } else {

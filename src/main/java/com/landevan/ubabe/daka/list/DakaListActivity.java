@@ -87,8 +87,7 @@ public class DakaListActivity
                 // setTweets. The adapter's current list is never edited in place.
                 List<DakaResponse.Tweet> tweets = new ArrayList<>();
                 if (!refresh) {
-                    List<DakaResponse.Tweet> existingTweets = adapter.getTweets();
-                    tweets.addAll(existingTweets);
+                    tweets.addAll(adapter.getTweets());
                 }
                 tweets.addAll(response.tweetList);
 

@@ -16,10 +16,10 @@ public class DakaTitleHolder {
     private TextView titleView;
     private TextView commentsCountView;
 
-    public static DakaTitleHolder create(View titleView) {
+    public static DakaTitleHolder create(View rowView) {
         DakaTitleHolder holder = new DakaTitleHolder();
-        holder.titleView = (TextView)titleView.findViewById(R.id.daka_title_text_view);
-        holder.commentsCountView = (TextView)titleView.findViewById(R.id.comments_count_text_view);
+        holder.titleView = (TextView)rowView.findViewById(R.id.daka_title_text_view);
+        holder.commentsCountView = (TextView)rowView.findViewById(R.id.comments_count_text_view);
         return holder;
     }
 

@@ -43,8 +43,8 @@ public class AccountManager {
     private String userId;
 
     /**
-     * Created in loadFromStorage and only overwritten field by field by the setters, so
-     * loadFromStorage must run before setUserInfo or setBabeInfo.
+     * Created in loadFromStorage and replaced by logout; the setters overwrite them field by
+     * field, so loadFromStorage must run before setUserInfo or setBabeInfo.
      */
     private UserInfo userInfo;
     private BabeInfo babeInfo;

@@ -77,7 +77,7 @@ public final class ApkSigningBlockReader {
             file = new RandomAccessFile(apkFile, "r");
             channel = file.getChannel();
             // An IOException or ChannelException here leaves blocks null.
-            blocks = SigningBlockParser.parseBlocks((ByteBuffer) SigningBlockParser.locate(channel).getBuffer());
+            blocks = SigningBlockParser.parseBlocks(SigningBlockParser.locate(channel).getBuffer());
         } catch (IOException ignored) {
 
         } catch (ChannelException ignored) {

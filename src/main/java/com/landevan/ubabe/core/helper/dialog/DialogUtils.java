@@ -15,8 +15,8 @@ import java.util.Date;
 import zhongan.com.sonny.R;
 
 /**
- * Static helpers that build and show a dialog at once. Only showProgressDialog returns its dialog;
- * the others give the caller no handle to dismiss them.
+ * Static helpers that build and show a dialog at once. showProgressDialog and showLoadingDialog
+ * return their dialog; the others give the caller no handle to dismiss them.
  */
 public class DialogUtils extends Activity {
     public static ProgressDialog showLoadingDialog(Context context) {

@@ -216,8 +216,7 @@ public class PayManager {
                             }
                         };
 
-                        Thread payThread = new Thread(payRunnable);
-                        payThread.start();
+                        new Thread(payRunnable).start();
                     }
 
                     @Override

@@ -71,11 +71,11 @@ public class IgIntentService extends GTIntentService {
         //包名
         String packageName = context.getPackageName();
         //返回当前及最近应用程序的任务信息的列表
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> mRecentTask = mActivityManager.getRunningTasks(1);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> recentTasks = activityManager.getRunningTasks(1);
         String runningTopActivity = "";
-        if (mRecentTask != null && mRecentTask.size() > 0) {
-            runningTopActivity = mRecentTask.get(0).topActivity.toString();
+        if (recentTasks != null && recentTasks.size() > 0) {
+            runningTopActivity = recentTasks.get(0).topActivity.toString();
         }
         //判断当前运行的Activity是否属于本应用（表示APP正在前台）
         return runningTopActivity == null ? false : runningTopActivity.contains(packageName);

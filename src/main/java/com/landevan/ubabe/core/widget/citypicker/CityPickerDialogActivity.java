@@ -108,8 +108,8 @@ public class CityPickerDialogActivity extends com.landevan.ubabe.core.widget.cit
   }
 
   private void updateDistricts() {
-    int pCurrent = cityWheel.getCurrentItem();
-    selectedCity = cityMap.get(selectedProvince)[pCurrent];
+    int cityIndex = cityWheel.getCurrentItem();
+    selectedCity = cityMap.get(selectedProvince)[cityIndex];
 
     String[] areas = districtMap.get(selectedProvince + "/" + selectedCity);
     // A city without districts gets one blank entry, so the wheel is never empty and index 0 is
@@ -123,8 +123,8 @@ public class CityPickerDialogActivity extends com.landevan.ubabe.core.widget.cit
   }
 
   private void updateCities() {
-    int pCurrent = provinceWheel.getCurrentItem();
-    selectedProvince = provinces[pCurrent];
+    int provinceIndex = provinceWheel.getCurrentItem();
+    selectedProvince = provinces[provinceIndex];
 
     String[] cities = cityMap.get(selectedProvince);
     // A province without cities gets one blank entry, so index 0 is valid.

@@ -67,11 +67,11 @@ public class CityPickerModel extends BaseActivity{
       SAXParser parser = spf.newSAXParser();
 
       // 得到解析后的城市列表
-      ProvinceXmlHandler xmlParser = new ProvinceXmlHandler();
+      ProvinceXmlHandler handler = new ProvinceXmlHandler();
 
-      parser.parse(inputStream, xmlParser);
+      parser.parse(inputStream, handler);
       inputStream.close();
-      provinceList = xmlParser.getDataList();
+      provinceList = handler.getDataList();
 
       // * 初始化默认选中的省、市、区
       if (provinceList != null && !provinceList.isEmpty()) {
